@@ -1,0 +1,68 @@
+package com.talrabex.uniplugin_contact.util;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.provider.Telephony;
+import android.telephony.SmsManager;
+
+import com.talrabex.uniplugin_contact.bean.MSMLogBean;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ *
+ * 原生短信记录util类，提供查询和发送短信方法
+ *
+ */
+public class MSMLogUtil {
+    /**
+     * PERSON is read back as a string and used as the name, and ADDRESS holds the other party's
+     * number.
+     */
+    private static final String[] projection = {
+            Telephony.Sms._ID,
+            Telephony.Sms.PERSON,
+            Telephony.Sms.ADDRESS,
+            Telephony.Sms.BODY,
+            Telephony.Sms.DATE,
+            Telephony.Sms.TYPE,
+            Telephony.Sms.READ};
+
+    public static List<MSMLogBean> getAllMSMLogs(Context context) throws Exception {
+        // Reads the whole SMS provider with no filter. DATE is epoch milliseconds and is formatted
+        // like the call log dates.
+        Cursor cursor = context.getContentResolver().query(
+                Telephony.Sms.CONTENT_URI, projection, null, null,
+                Telephony.Sms.DEFAULT_SORT_ORDER);
+        List<MSMLogBean> msmLogs = new ArrayList<MSMLogBean>();
+        while (cursor.moveToNext()) {
+            String id = cursor.getString(cursor.getColumnIndex(Telephony.Sms._ID));
+            String name = cursor.getString(cursor.getColumnIndex(Telephony.Sms.PERSON));
+            String number = cursor.getString(cursor.getColumnIndex(Telephony.Sms.ADDRESS));
+            String content = cursor.getString(cursor.getColumnIndex(Telephony.Sms.BODY));
+            String date = Utils.formatUTC(cursor.getLong(cursor.getColumnIndex(Telephony.Sms.DATE)),"yyyy-MM-dd HH:mm:ss");
+            Integer type = cursor.getInt(cursor.getColumnIndex(Telephony.Sms.TYPE));
+            Integer isRead = cursor.getInt(cursor.getColumnIndex(Telephony.Sms.READ));
+            MSMLogBean msmLogBean = new MSMLogBean(id, name, number, content, date, type, isRead);
+            msmLogs.add(msmLogBean);
+        }
+        cursor.close();
+        return msmLogs;
+    }
+
+    public static void sendMSM(String[] sendTo, String content) throws Exception {
+        SmsManager smsManager = SmsManager.getDefault();
+        // divideMessage splits long content into parts that each fit one SMS. Each part then goes
+        // to every recipient as its own message, so recipients get separate messages, not a joined
+        // multipart one.
+        List<String> divideContents = smsManager.divideMessage(content);
+        for (String text : divideContents) {
+            for (String address : sendTo) {
+                // No sent or delivery intents are given, so failures are never reported back to
+                // the caller.
+                smsManager.sendTextMessage(address, null, text, null, null);
+            }
+        }
+    }
+}

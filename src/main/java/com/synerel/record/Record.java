@@ -529,7 +529,7 @@ public class Record extends WXSDKEngine.DestroyableModule {
      * @param callBack 修改结果
      */
     @JSMethod(uiThread = true)
-    private void renameFile(JSONObject options, JSCallback callBack) {
+    public void renameFile(JSONObject options, JSCallback callBack) {
         String oldPath = "";
         if (options.containsKey("oldPath")) {
             oldPath = options.getString("oldPath");

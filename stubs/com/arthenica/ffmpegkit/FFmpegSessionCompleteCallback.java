@@ -1,0 +1,6 @@
+/* Stand-in for FFmpegKit, withdrawn from the registry: runs Debian's ffmpeg. */
+package com.arthenica.ffmpegkit;
+
+public interface FFmpegSessionCompleteCallback {
+    void apply(FFmpegSession session);
+}

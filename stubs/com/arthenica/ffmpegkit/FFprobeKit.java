@@ -1,0 +1,18 @@
+/* Stand-in for FFmpegKit, withdrawn from the registry: runs Debian's ffmpeg. */
+package com.arthenica.ffmpegkit;
+
+public class FFprobeKit {
+    public static FFprobeSession executeAsync(String command, FFprobeSessionCompleteCallback complete) {
+        FFprobeSession session = new FFprobeSession(AbstractSession.parseArguments(command), complete, null, 0);
+        session.start();
+        return session;
+    }
+
+    /** ffprobe's JSON of the file's format and streams; the process is stopped after timeoutMs. */
+    public static MediaInformationSession getMediaInformationAsync(String path,
+            MediaInformationSessionCompleteCallback complete, LogCallback log, int timeoutMs) {
+        MediaInformationSession session = new MediaInformationSession(path, complete, log, timeoutMs);
+        session.start();
+        return session;
+    }
+}

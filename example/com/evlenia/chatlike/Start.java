@@ -13,13 +13,18 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.hardware.display.DisplayManager;
 import android.media.MediaRecorder;
 import android.media.projection.MediaProjectionManager;
 import android.net.Uri;
 import android.os.Binder;
+import android.os.IBinder;
 import android.os.IInterface;
 import android.os.Looper;
+import android.provider.MediaStore;
+import android.provider.Settings;
 import android.telephony.SmsManager;
+import android.view.Display;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -29,6 +34,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.android.internal.telephony.ISms;
 import com.brinetix.view_shot.ShotView;
 import com.evlenia.chatlike.wxapi.WXEntryActivity;
 import com.evlenia.chatlike.wxapi.WXPayEntryActivity;
@@ -53,6 +59,8 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaRecorder;
+import org.robolectric.shadows.ShadowMediaScannerConnection;
+import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -61,18 +69,34 @@ import io.dcloud.feature.uniapp.bridge.UniJSCallback;
 import io.dcloud.feature.uniapp.ui.action.AbsComponentData;
 import io.dcloud.feature.weex_scroller.view.DCBounceScrollerView;
 import io.dcloud.uts.UTSCallback;
+
 import device.DeviceProvider;
+
 import java.io.File;
 import java.lang.reflect.Proxy;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Semaphore;
+import java.util.concurrent.TimeUnit;
+import java.util.function.Function;
+
 import kotlin.Pair;
 
 import static io.dcloud.uts.UTSKt._uO;
 import static org.robolectric.Shadows.shadowOf;
 import static uts.sdk.modules.jsyUtsContact.IndexKtKt.addCallLogsByJs;
 import static uts.sdk.modules.jsyUtsContact.IndexKtKt.deleteCallLogsByJs;
+import static uts.sdk.modules.snUtsFfmpeg.IndexKtKt.calcelByJs;
+import static uts.sdk.modules.snUtsFfmpeg.IndexKtKt.cancelAllByJs;
+import static uts.sdk.modules.snUtsFfmpeg.IndexKtKt.executeFFmpegByJs;
+import static uts.sdk.modules.snUtsFfmpeg.IndexKtKt.executeFFprobeByJs;
+import static uts.sdk.modules.snUtsFfmpeg.IndexKtKt.getMediaInformationByJs;
+import static uts.sdk.modules.snUtsFfmpeg.IndexKtKt.getRealPathByJs;
+import static uts.sdk.modules.snUtsFfmpeg.IndexKtKt.getSessionsByJs;
 
 /**
  * The README's start: plays the uni-app runtime under Robolectric. It starts the app through the
@@ -202,16 +226,9 @@ public class Start {
         print("capture intent", capture.requestCode + " " + capture.intent);
         module.onActivityResult(capture.requestCode, Activity.RESULT_CANCELED, null);
 
-        // The system's consent dialog: its result carries the projection token (see shared/NOTES.md).
-        Class<?> token = Class.forName("android.media.projection.IMediaProjection");
-        Object projection = Proxy.newProxyInstance(token.getClassLoader(), new Class<?>[]{token}, (p, m, a) ->
-                m.getReturnType() == boolean.class ? (Object) true : m.getReturnType() == int.class ? (Object) 0 : null);
-        Binder binder = new Binder();
-        binder.attachInterface((IInterface) projection, token.getName());
         module.startRecord(options, uni("startRecord, consent given"));
         capture = shadowOf(activity).getNextStartedActivityForResult();
-        module.onActivityResult(capture.requestCode, Activity.RESULT_OK,
-                new Intent().putExtra(MediaProjectionManager.EXTRA_MEDIA_PROJECTION, binder));
+        module.onActivityResult(capture.requestCode, Activity.RESULT_OK, consent());
         List<Intent> started = shadowOf(app).getAllStartedServices();
         Intent serviceIntent = started.get(started.size() - 1);
         print("service started", serviceIntent.getComponent().getClassName());
@@ -241,13 +258,8 @@ public class Start {
         module.mWXSDKInstance = instance;
         ScreenRecordService service = ReflectionHelpers.getStaticField(ScreenUtil.class, "screenService");
         print("ScreenRecordService bound", service != null);
-        // S2: the consent dialog's result carries the projection token (shared/NOTES.md)
-        Class<?> token = Class.forName("android.media.projection.IMediaProjection");
-        Binder binder = new Binder();
-        binder.attachInterface((IInterface) Proxy.newProxyInstance(token.getClassLoader(), new Class<?>[]{token}, (p, m, a) ->
-                m.getReturnType() == boolean.class ? (Object) true : m.getReturnType() == int.class ? (Object) 0 : null), token.getName());
-        Intent consent = new Intent().putExtra(MediaProjectionManager.EXTRA_MEDIA_PROJECTION, binder);
-        java.io.File dir = new java.io.File(app.getExternalFilesDir(null), "record");
+        Intent consent = consent();
+        File dir = new File(app.getExternalFilesDir(null), "record");
         module.startScreenRecord(JSON.parseObject("{recordWidth:720,recordHeight:1280,frameRate:30,bitRate:4000000,mute:true,filePath:'"
                 + dir + "',fileName:'a.mp4'}"), js("startScreenRecord"));
         ShadowActivity.IntentForResult capture = shadowOf(activity).getNextStartedActivityForResult();
@@ -260,7 +272,7 @@ public class Start {
         module.startScreenRecord(JSON.parseObject("{maxMinute:1}"), js("startScreenRecord maxMinute:1"));
         module.onActivityResult(shadowOf(activity).getNextStartedActivityForResult().requestCode, Activity.RESULT_OK, consent);
         print("clock", "+61 s");
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(61));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
         ScreenUtil.setScreenService(null);
         module.startScreenRecord(new JSONObject(), js("startScreenRecord, no service bound"));
         ScreenUtil.setScreenService(service);
@@ -270,13 +282,13 @@ public class Start {
         for (String path : new String[]{"/sdcard/Pictures/Screenshots/Screenshot_1.png", "/sdcard/DCIM/Camera/IMG_2.jpg"}) {
             ContentValues image = new ContentValues();
             image.put("_data", path);
-            app.getContentResolver().insert(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI, image);
+            app.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, image);
         }
         shadowOf(Looper.getMainLooper()).idle();
         module.closeScreenShotListener(js("closeScreenShotListener"));
         ContentValues image = new ContentValues();
         image.put("_data", "/sdcard/Pictures/Screenshots/Screenshot_3.png");
-        app.getContentResolver().insert(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI, image);
+        app.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, image);
         shadowOf(Looper.getMainLooper()).idle();
         // S4
         module.closeScreenShot(js("closeScreenShot"));
@@ -285,7 +297,7 @@ public class Start {
         print("FLAG_SECURE", (activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_SECURE) != 0);
         // S5
         module.screenshot(JSON.parseObject("{path:'" + dir + "/shot.jpg'}"), js("screenshot"));
-        byte[] jpeg = java.nio.file.Files.readAllBytes(new java.io.File(dir, "shot.jpg").toPath());
+        byte[] jpeg = Files.readAllBytes(new File(dir, "shot.jpg").toPath());
         print("shot.jpg", jpeg.length + " bytes, starts " + String.format("%02X%02X", jpeg[0], jpeg[1]));
         module.screenshot(new JSONObject(), js("screenshot default"));
         // S6: no frame reaches a virtual display under Robolectric, so it stops at the frame wait
@@ -293,21 +305,21 @@ public class Start {
         capture = shadowOf(activity).getNextStartedActivityForResult();
         print("screenshotCamera consent asked", capture.requestCode + " " + capture.intent);
         module.onActivityResult(capture.requestCode, Activity.RESULT_OK, consent);
-        for (android.view.Display display : app.getSystemService(android.hardware.display.DisplayManager.class).getDisplays()) {
+        for (Display display : app.getSystemService(DisplayManager.class).getDisplays()) {
             print("display", display.getName() + " " + display.getWidth() + "x" + display.getHeight());
         }
         // S7-S11 (the shadow recorder writes no file: b.mp4 is made here)
-        new java.io.File(dir, "a.txt").createNewFile();
-        new java.io.File(dir, "b.mp4").createNewFile();
+        new File(dir, "a.txt").createNewFile();
+        new File(dir, "b.mp4").createNewFile();
         module.getFirstFile(JSON.parseObject("{path:'" + dir + "'}"), js("getFirstFile"));
         module.deleteFile(JSON.parseObject("{path:'" + dir + "/b.mp4'}"), js("deleteFile b.mp4"));
         module.deleteFile(JSON.parseObject("{path:'" + dir + "/b.mp4'}"), js("deleteFile b.mp4 again"));
         module.getFirstFile(JSON.parseObject("{path:'" + dir + "'}"), js("getFirstFile, no mp4"));
         module.refreshFolder(JSON.parseObject("{path:'" + dir + "'}"));
-        print("media scan asked for the folder", org.robolectric.shadows.ShadowMediaScannerConnection.getSavedPaths().contains(dir.getPath()));
+        print("media scan asked for the folder", ShadowMediaScannerConnection.getSavedPaths().contains(dir.getPath()));
         module.renameFile(JSON.parseObject("{oldPath:'" + dir + "/a.txt',newPath:'" + dir + "/b.txt'}"), js("renameFile"));
-        print("folder", java.util.Arrays.toString(dir.list()));
-        android.provider.Settings.Secure.putString(app.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "5f3c2a9e1b7d4c60");
+        print("folder", Arrays.toString(dir.list()));
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5f3c2a9e1b7d4c60");
         module.getDeviceId(js("getDeviceId"));
     }
 
@@ -325,14 +337,16 @@ public class Start {
         module.checkPermissions(check, js("checkPermissions granted"));
         shadowOf(app).denyPermissions(perms[1]);
         module.checkPermissions(check, js("checkPermissions denied"));
-        print("permission request", shadowOf(activity).getNextStartedActivity().getAction()
-                + " code=" + shadowOf(activity).getLastRequestedPermission().requestCode);
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        print("permission request", Arrays.toString(request.requestedPermissions) + " code=" + request.requestCode);
         module.onRequestPermissionsResult(100, perms, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED});
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         print("dialog", shadowOf(dialog).getMessage() + " / " + dialog.getButton(AlertDialog.BUTTON_POSITIVE).getText());
+        shadowOf(activity).clearNextStartedActivities();
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        print("dialog 设置", shadowOf(activity).getNextStartedActivity().toString());
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        print("dialog 设置", started.getAction() + " " + started.getData());
         module.checkPermissions(new JSONObject(), js("checkPermissions no list"));
         // C2-C5
         module.addContacts(JSON.parseObject("{name:'张三',number:'13800138000'}"), js("addContacts"));
@@ -374,6 +388,10 @@ public class Start {
         sms.put("type", 1);
         app.getContentResolver().insert(Uri.parse("content://sms"), sms);
         module.getSMSLogs(new JSONObject(), js("getSMSLogs"));
+        // the phone's SMS service, which SmsManager asks for the subscription (Robolectric has none)
+        ShadowServiceManager.addBinderService("isms", ISms.class, (ISms) Proxy.newProxyInstance(ISms.class.getClassLoader(),
+                new Class[]{ISms.class}, (proxy, method, args) -> method.getReturnType() == IBinder.class ? new Binder()
+                        : method.getReturnType() == int.class ? 1 : method.getReturnType() == boolean.class ? false : null));
         String body = "这是一条很长的短信。".repeat(10);
         JSONObject send = new JSONObject();
         send.put("numbers", new String[]{"13800138000", "13900139000"});
@@ -384,9 +402,11 @@ public class Start {
         module.sendSMS(JSON.parseObject("{body:'x'}"), js("sendSMS no numbers"));
         // C11-C13
         module.callUp("13800138000");
-        print("callUp", shadowOf(activity).getNextStartedActivity().toString());
+        started = shadowOf(activity).getNextStartedActivity();
+        print("callUp", started.getAction() + " " + started.getData());
         module.getSettings();
-        print("getSettings", shadowOf(activity).getNextStartedActivity().toString());
+        started = shadowOf(activity).getNextStartedActivity();
+        print("getSettings", started.getAction() + " " + started.getData());
         module.getPhoneNumberInfo("13800138000", js("getPhoneNumberInfo"));
         module.getPhoneNumberInfo("abc", js("getPhoneNumberInfo abc"));
     }
@@ -416,11 +436,11 @@ public class Start {
     private void ffmpeg() throws Exception {
         // F6, then its paths serve F1-F3. The work runs on background threads: "done" callbacks
         // release a permit so each step waits for its sessions (at most 60 s).
-        String out = uts.sdk.modules.snUtsFfmpeg.IndexKtKt.getRealPathByJs("ffmpeg/test.mp4");
-        print("getRealPathByJs ffmpeg/test.mp4", out + " folder exists=" + new java.io.File(out).getParentFile().isDirectory());
-        print("getRealPathByJs file:///tmp/ffmpeg-f6/y", uts.sdk.modules.snUtsFfmpeg.IndexKtKt.getRealPathByJs("file:///tmp/ffmpeg-f6/y"));
-        java.util.concurrent.Semaphore done = new java.util.concurrent.Semaphore(0);
-        java.util.function.Function<String, UTSCallback> doneCb = name -> new UTSCallback() {
+        String out = getRealPathByJs("ffmpeg/test.mp4");
+        print("getRealPathByJs ffmpeg/test.mp4", out + " folder exists=" + new File(out).getParentFile().isDirectory());
+        print("getRealPathByJs file:///tmp/ffmpeg-f6/y", getRealPathByJs("file:///tmp/ffmpeg-f6/y"));
+        Semaphore done = new Semaphore(0);
+        Function<String, UTSCallback> doneCb = name -> new UTSCallback() {
             public Object invoke(Object... args) {
                 uts(name).invoke(args);
                 done.release();
@@ -436,34 +456,43 @@ public class Start {
         UTSCallback startCb = new UTSCallback() {
             public Object invoke(Object... args) {
                 print("executeFFmpegByJs start", args[0]);
-                id[0] = ((Number) ((java.util.Map<?, ?>) args[0]).get("sessionId")).longValue();
+                id[0] = ((Number) ((Map<?, ?>) args[0]).get("sessionId")).longValue();
                 return null;
             }
         };
-        uts.sdk.modules.snUtsFfmpeg.IndexKtKt.executeFFmpegByJs("-y -f lavfi -i testsrc=duration=2:size=160x120:rate=10 " + out,
+        executeFFmpegByJs("-y -f lavfi -i testsrc=duration=2:size=160x120:rate=10 " + out,
                 doneCb.apply("executeFFmpegByJs complete"), uts("executeFFmpegByJs statistics"), startCb, uts("executeFFmpegByJs log"));
-        done.tryAcquire(60, java.util.concurrent.TimeUnit.SECONDS);
-        print("output file", out + " " + new java.io.File(out).length() + " bytes");
-        uts.sdk.modules.snUtsFfmpeg.IndexKtKt.executeFFmpegByJs("-y -i /no/such/input.mp4 " + out + ".bad.mp4",
+        done.tryAcquire(60, TimeUnit.SECONDS);
+        print("output file", out + " " + new File(out).length() + " bytes");
+        executeFFmpegByJs("-hide_banner -y -i /no/such/input.mp4 " + out + ".bad.mp4",
                 doneCb.apply("executeFFmpegByJs missing input, complete"), quiet, startCb, uts("executeFFmpegByJs missing input, log"));
-        done.tryAcquire(60, java.util.concurrent.TimeUnit.SECONDS);
+        done.tryAcquire(60, TimeUnit.SECONDS);
         // F2, F3
-        uts.sdk.modules.snUtsFfmpeg.IndexKtKt.executeFFprobeByJs("-hide_banner -show_entries format=duration " + out,
+        executeFFprobeByJs("-hide_banner -show_entries format=duration " + out,
                 doneCb.apply("executeFFprobeByJs complete"));
-        uts.sdk.modules.snUtsFfmpeg.IndexKtKt.getMediaInformationByJs("ffmpeg/test.mp4", doneCb.apply("getMediaInformationByJs complete"), quiet, 5000);
-        done.tryAcquire(2, 60, java.util.concurrent.TimeUnit.SECONDS);
+        getMediaInformationByJs("ffmpeg/test.mp4", doneCb.apply("getMediaInformationByJs complete"), quiet, 5000);
+        done.tryAcquire(2, 60, TimeUnit.SECONDS);
         // F4: two long runs (-re reads at real speed), one cancelled by id, then all
         String slow = "-y -re -f lavfi -i testsrc=duration=60:size=160x120:rate=10 " + out + ".long.mp4";
-        uts.sdk.modules.snUtsFfmpeg.IndexKtKt.executeFFmpegByJs(slow, doneCb.apply("calcelByJs, complete"), quiet, startCb, quiet);
+        executeFFmpegByJs(slow, doneCb.apply("calcelByJs, complete"), quiet, startCb, quiet);
         Thread.sleep(500);
-        uts.sdk.modules.snUtsFfmpeg.IndexKtKt.calcelByJs(id[0]);
-        done.tryAcquire(60, java.util.concurrent.TimeUnit.SECONDS);
-        uts.sdk.modules.snUtsFfmpeg.IndexKtKt.executeFFmpegByJs(slow, doneCb.apply("cancelAllByJs, complete"), quiet, startCb, quiet);
+        calcelByJs(id[0]);
+        done.tryAcquire(60, TimeUnit.SECONDS);
+        executeFFmpegByJs(slow, doneCb.apply("cancelAllByJs, complete"), quiet, startCb, quiet);
         Thread.sleep(500);
-        uts.sdk.modules.snUtsFfmpeg.IndexKtKt.cancelAllByJs();
-        done.tryAcquire(60, java.util.concurrent.TimeUnit.SECONDS);
+        cancelAllByJs();
+        done.tryAcquire(60, TimeUnit.SECONDS);
         // F5
-        print("getSessionsByJs", uts.sdk.modules.snUtsFfmpeg.IndexKtKt.getSessionsByJs());
+        print("getSessionsByJs", getSessionsByJs());
+    }
+
+    /** The system's screen-capture consent: its result carries the projection token (shared/NOTES.md). */
+    static Intent consent() throws ClassNotFoundException {
+        Class<?> token = Class.forName("android.media.projection.IMediaProjection");
+        Binder binder = new Binder();
+        binder.attachInterface((IInterface) Proxy.newProxyInstance(token.getClassLoader(), new Class<?>[]{token}, (p, m, a) ->
+                m.getReturnType() == boolean.class ? (Object) true : m.getReturnType() == int.class ? (Object) 0 : null), token.getName());
+        return new Intent().putExtra(MediaProjectionManager.EXTRA_MEDIA_PROJECTION, binder);
     }
 
     static void print(String name, Object result) {

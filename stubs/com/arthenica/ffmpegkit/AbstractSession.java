@@ -1,4 +1,4 @@
-/* Stand-in for FFmpegKit, withdrawn from the registry: runs Debian's ffmpeg. */
+/* Stand-in for FFmpegKit: runs Debian's ffmpeg. */
 package com.arthenica.ffmpegkit;
 
 import java.io.BufferedReader;
@@ -68,7 +68,7 @@ public abstract class AbstractSession {
     abstract void complete();
 
     void start() {
-        Thread thread = new Thread(this::run, "ffmpegkit-" + sessionId);
+        Thread thread = new Thread(this::run);
         thread.setDaemon(true);
         thread.start();
     }

@@ -1,4 +1,4 @@
-/* Stand-in for FFmpegKit, withdrawn from the registry: runs Debian's ffmpeg. */
+/* Stand-in for FFmpegKit: runs Debian's ffmpeg. */
 package com.arthenica.ffmpegkit;
 
 import java.util.HashMap;
@@ -23,15 +23,13 @@ public class FFmpegSession extends AbstractSession {
         if (eq > 0) {
             progress.put(line.substring(0, eq), line.substring(eq + 1).trim());
         }
-        if (line.startsWith("progress=") && statisticsCallback != null) {
+        if (line.startsWith("progress=")) {
             statisticsCallback.apply(new Statistics(sessionId, progress));
         }
     }
 
     @Override
     void complete() {
-        if (completeCallback != null) {
-            completeCallback.apply(this);
-        }
+        completeCallback.apply(this);
     }
 }

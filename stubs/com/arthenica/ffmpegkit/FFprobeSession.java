@@ -1,4 +1,4 @@
-/* Stand-in for FFmpegKit, withdrawn from the registry: runs Debian's ffmpeg. */
+/* Stand-in for FFmpegKit: runs Debian's ffmpeg. */
 package com.arthenica.ffmpegkit;
 
 import java.util.List;
@@ -13,9 +13,7 @@ public class FFprobeSession extends AbstractSession {
 
     @Override
     void complete() {
-        if (completeCallback != null) {
-            completeCallback.apply(this);
-        }
+        completeCallback.apply(this);
     }
 
     public boolean isMediaInformation() {

@@ -1,4 +1,4 @@
-/* Stand-in for FFmpegKit, withdrawn from the registry: runs Debian's ffmpeg. */
+/* Stand-in for FFmpegKit: runs Debian's ffmpeg. */
 package com.arthenica.ffmpegkit;
 
 import com.alibaba.fastjson.JSON;
@@ -25,9 +25,7 @@ public class MediaInformationSession extends FFprobeSession {
     void complete() {
         JSONObject json = JSON.parseObject(output.toString());
         mediaInformation = json == null ? null : new MediaInformation(json);
-        if (completeCallback != null) {
-            completeCallback.apply(this);
-        }
+        completeCallback.apply(this);
     }
 
     /** Null when ffprobe gave no JSON. */

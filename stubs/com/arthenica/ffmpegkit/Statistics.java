@@ -1,4 +1,4 @@
-/* Stand-in for FFmpegKit, withdrawn from the registry: runs Debian's ffmpeg. */
+/* Stand-in for FFmpegKit: runs Debian's ffmpeg. */
 package com.arthenica.ffmpegkit;
 
 import java.util.HashMap;

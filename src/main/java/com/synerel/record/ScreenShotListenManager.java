@@ -4,7 +4,6 @@ import android.content.ContentResolver;
 import android.content.Context;
 import android.database.ContentObserver;
 import android.database.Cursor;
-import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -22,8 +21,8 @@ public class ScreenShotListenManager {
             MediaStore.Images.ImageColumns.DISPLAY_NAME,
     };
     private static final String[] KEYWORDS = {
-            "screenshot", "screen_shot", "screen-shot", "screen shot", "screencapture", "screen_capture",
-            "screen-capture", "screen capture", "screencap", "screen_cap", "screen-cap", "screen cap", "截屏", "截图",
+            "screenshot", "screen_shot", "screen-shot", "screen shot",
+            "screencap", "screen_cap", "screen-cap", "screen cap", "截屏", "截图",
     };
 
     private final ContentResolver resolver;

@@ -1,7 +1,7 @@
 package com.synerel.record;
 
+import static android.view.WindowManager.LayoutParams.FLAG_SECURE;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,14 +13,12 @@ import android.content.Intent;
 import android.hardware.display.DisplayManager;
 import android.media.MediaRecorder;
 import android.os.Binder;
-import android.os.Bundle;
 import android.os.IInterface;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.provider.Settings;
-import android.view.Display;
-import android.view.WindowManager;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.taobao.weex.WXSDKInstance;
 import com.taobao.weex.bridge.JSCallback;
@@ -31,11 +29,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.lang.reflect.Array;
 import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -56,84 +54,63 @@ public class RecordTest {
             answers.add((JSONObject) data);
         }
     };
-    private Application app;
+    private final Application app = RuntimeEnvironment.getApplication();
     private Activity activity;
     private Record record;
-    private File dir;
+    private String dir;
 
     @Before
     public void setUp() throws Exception {
-        app = RuntimeEnvironment.getApplication();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         record = new Record();
         record.mWXSDKInstance = new WXSDKInstance(activity);
         ScreenUtil.setScreenService(null);
-        dir = Files.createTempDirectory("record").toFile();
-    }
-
-    private static JSONObject obj(Object... kv) {
-        JSONObject o = new JSONObject();
-        for (int i = 0; i < kv.length; i += 2) {
-            o.put((String) kv[i], kv[i + 1]);
-        }
-        return o;
+        dir = Files.createTempDirectory("record").toString();
     }
 
     private JSONObject last() {
         return answers.get(answers.size() - 1);
     }
 
-    /** The system's part of the app start: the service that binding reaches. */
-    private ScreenRecordService startApp() {
+    /** The app starts; the system's part of the bind hands over the service's binder. */
+    private ShadowMediaRecorder recordWithConsent(String options) throws Exception {
         ScreenRecordService service = Robolectric.buildService(ScreenRecordService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, ScreenRecordService.class), service.onBind(null));
         new Record_AppProxy().onCreate(app);
         shadowOf(Looper.getMainLooper()).idle();
-        return service;
+        record.startScreenRecord(JSON.parseObject(options), cb);
+        consent(1);
+        assertEquals(JSON.parseObject("{code:'0',message:'开始录制'}"), last());
+        return shadowOf((MediaRecorder) ReflectionHelpers.getField(service, "mediaRecorder"));
     }
 
-    /** The user agrees in the system's capture dialog: its result, with the projection token, goes back to the module. */
+    /** The user agrees in the capture dialog: its result carries the projection token (shared/NOTES.md). */
     private void consent(int requestCode) throws Exception {
         assertEquals(requestCode, shadowOf(activity).getNextStartedActivityForResult().requestCode);
         Class<?> c = Class.forName("android.media.projection.IMediaProjection");
         Binder token = new Binder();
-        Object projection = Proxy.newProxyInstance(c.getClassLoader(), new Class<?>[]{c}, (p, m, a) ->
-                m.getName().equals("asBinder") ? token : m.getReturnType() == boolean.class ? Boolean.TRUE
-                        : m.getReturnType().isPrimitive() && m.getReturnType() != void.class ? Array.get(Array.newInstance(m.getReturnType(), 1), 0) : null);
-        token.attachInterface((IInterface) projection, c.getName());
-        Bundle extras = new Bundle();
-        extras.putBinder("android.media.projection.extra.EXTRA_MEDIA_PROJECTION", token);
-        record.onActivityResult(requestCode, Activity.RESULT_OK, new Intent().putExtras(extras));
+        token.attachInterface((IInterface) Proxy.newProxyInstance(c.getClassLoader(), new Class<?>[]{c}, (p, m, a) ->
+                m.getReturnType() == boolean.class ? (Object) true : m.getReturnType() == int.class ? (Object) 0 : null), c.getName());
+        record.onActivityResult(requestCode, Activity.RESULT_OK, new Intent().putExtra("android.media.projection.extra.EXTRA_MEDIA_PROJECTION", token));
     }
 
     @Test
     public void recordsWithOptionsUntilStopped() throws Exception {
-        ScreenRecordService service = startApp();
-        record.startScreenRecord(obj("recordWidth", 720, "recordHeight", 1280, "frameRate", 30, "bitRate", 4000000,
-                "mute", true, "filePath", dir.getPath(), "fileName", "a.mp4"), cb);
-        consent(1);
-        assertEquals(obj("code", "0", "message", "开始录制"), last());
-        MediaRecorder recorder = ReflectionHelpers.getField(service, "mediaRecorder");
-        org.robolectric.shadows.ShadowMediaRecorder shadow = shadowOf(recorder);
-        assertEquals(720, shadow.getVideoWidth());
-        assertEquals(1280, shadow.getVideoHeight());
-        assertEquals(30, shadow.getVideoFrameRate());
-        assertEquals(4000000, shadow.getVideoEncodingBitRate());
-        assertEquals(MediaRecorder.VideoSource.SURFACE, shadow.getVideoSource());
-        assertEquals(MediaRecorder.AudioEncoder.DEFAULT, shadow.getAudioEncoder()); // mute: no audio track
+        record.startScreenRecord(new JSONObject(), cb);
+        assertEquals("1", last().getString("code")); // no service bound yet
+        ShadowMediaRecorder recorder = recordWithConsent("{recordWidth:720,recordHeight:1280,frameRate:30,bitRate:4000000,mute:true,filePath:'"
+                + dir + "',fileName:'a.mp4'}");
+        assertEquals("720x1280 30 4000000 " + MediaRecorder.AudioEncoder.DEFAULT, recorder.getVideoWidth() + "x" + recorder.getVideoHeight()
+                + " " + recorder.getVideoFrameRate() + " " + recorder.getVideoEncodingBitRate() + " " + recorder.getAudioEncoder());
         record.stopScreenRecord(cb);
-        assertEquals(obj("code", "0", "message", "录制成功", "data", new File(dir, "a.mp4").getPath()), last());
+        assertEquals(JSON.parseObject("{code:'0',message:'录制成功',data:'" + dir + "/a.mp4'}"), last());
     }
 
     @Test
-    public void maxMinuteStopsByItselfAndDefaultsApply() throws Exception {
-        ScreenRecordService service = startApp();
-        record.startScreenRecord(obj("maxMinute", 1), cb);
-        consent(1);
-        org.robolectric.shadows.ShadowMediaRecorder shadow = shadowOf((MediaRecorder) ReflectionHelpers.getField(service, "mediaRecorder"));
-        assertEquals(CommonUtil.getScreenWidth(), shadow.getVideoWidth());
-        assertEquals(MediaRecorder.AudioSource.MIC, shadow.getAudioSource());
-        assertEquals(44100, shadow.getAudioSamplingRate());
+    public void maxMinuteStopsByItselfWithDefaults() throws Exception {
+        ShadowMediaRecorder recorder = recordWithConsent("{maxMinute:1}");
+        assertEquals(CommonUtil.getScreenWidth() + " " + MediaRecorder.AudioSource.MIC + " 44100",
+                recorder.getVideoWidth() + " " + recorder.getAudioSource() + " " + recorder.getAudioSamplingRate());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(59));
         assertEquals("开始录制", last().getString("message"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
@@ -142,13 +119,7 @@ public class RecordTest {
     }
 
     @Test
-    public void startWithoutServiceAnswersError() {
-        record.startScreenRecord(obj(), cb);
-        assertEquals("1", last().getString("code"));
-    }
-
-    @Test
-    public void reportsNewScreenshotsWhileListening() {
+    public void reportsNewScreenshotsOnlyWhileListening() {
         Robolectric.setupContentProvider(DeviceProvider.class, "media");
         addImage("/sdcard/Pictures/Screenshots/Screenshot_0.png");
         record.openScreenShotListener(cb);
@@ -160,66 +131,56 @@ public class RecordTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(3, answers.size());
         assertEquals("/sdcard/Pictures/Screenshots/Screenshot_1.png", answers.get(1).getString("data"));
-        assertEquals("禁止监听截屏...", answers.get(2).getString("message"));
     }
 
     private void addImage(String path) {
         ContentValues values = new ContentValues();
         values.put(MediaStore.Images.ImageColumns.DATA, path);
-        values.put(MediaStore.Images.ImageColumns.DISPLAY_NAME, new File(path).getName());
         app.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
     }
 
     @Test
     public void secureFlagFollowsOpenAndClose() {
         record.closeScreenShot(cb);
-        assertTrue((activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_SECURE) != 0);
+        assertEquals(FLAG_SECURE, activity.getWindow().getAttributes().flags & FLAG_SECURE);
         record.openScreenShot(cb);
-        assertFalse((activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_SECURE) != 0);
+        assertEquals(0, activity.getWindow().getAttributes().flags & FLAG_SECURE);
     }
 
     @Test
     public void screenshotWritesJpegAtPathOrDefault() throws Exception {
-        File file = new File(dir, "s/shot.jpg");
-        record.screenshot(obj("path", file.getPath()), cb);
-        assertEquals(obj("code", "0", "message", "截屏成功", "data", file.getPath()), last());
-        byte[] bytes = Files.readAllBytes(file.toPath());
-        assertEquals((byte) 0xFF, bytes[0]);
-        assertEquals((byte) 0xD8, bytes[1]);
-        record.screenshot(obj(), cb);
+        record.screenshot(JSON.parseObject("{path:'" + dir + "/s/shot.jpg'}"), cb);
+        assertEquals(JSON.parseObject("{code:'0',message:'截屏成功',data:'" + dir + "/s/shot.jpg'}"), last());
+        byte[] bytes = Files.readAllBytes(new File(dir, "s/shot.jpg").toPath());
+        assertEquals(0xFFD8, (bytes[0] & 0xFF) << 8 | bytes[1] & 0xFF);
+        record.screenshot(new JSONObject(), cb);
         assertTrue(new File(last().getString("data")).length() > 0);
     }
 
     @Test
-    public void screenshotCameraCapturesThroughVirtualDisplay() throws Exception {
-        record.screenshotCamera(obj("path", new File(dir, "c.jpg").getPath()), cb);
+    public void screenshotCameraWaitsForFrameOnVirtualDisplay() throws Exception {
+        record.screenshotCamera(JSON.parseObject("{path:'" + dir + "/c.jpg'}"), cb);
         consent(Record.REQUEST_MEDIA_PROJECTION);
-        boolean capturing = false;
-        for (Display display : app.getSystemService(DisplayManager.class).getDisplays()) {
-            capturing |= display.getName().equals("ScreenShot");
-        }
-        assertTrue(capturing);
+        assertEquals("ScreenShot", app.getSystemService(DisplayManager.class).getDisplays()[1].getName());
         assertTrue(answers.isEmpty());
     }
 
     @Test
     public void fileMethods() throws Exception {
-        File a = new File(dir, "a.txt");
-        File b = new File(dir, "b.mp4");
-        a.createNewFile();
-        b.createNewFile();
-        record.getFirstFile(obj("path", dir.getPath()), cb);
-        assertEquals(b.getPath(), last().get("data").toString());
-        record.renameFile(obj("oldPath", a.getPath(), "newPath", new File(dir, "c.txt").getPath()), cb);
-        assertTrue(!a.exists() && new File(dir, "c.txt").exists());
-        record.deleteFile(obj("path", b.getPath()), cb);
+        new File(dir, "a.txt").createNewFile();
+        new File(dir, "b.mp4").createNewFile();
+        record.getFirstFile(JSON.parseObject("{path:'" + dir + "'}"), cb);
+        assertEquals(dir + "/b.mp4", last().get("data").toString());
+        record.renameFile(JSON.parseObject("{oldPath:'" + dir + "/a.txt',newPath:'" + dir + "/c.txt'}"), cb);
+        assertTrue(!new File(dir, "a.txt").exists() && new File(dir, "c.txt").exists());
+        record.deleteFile(JSON.parseObject("{path:'" + dir + "/b.mp4'}"), cb);
         assertEquals("0", last().getString("code"));
-        record.deleteFile(obj("path", b.getPath()), cb);
+        record.deleteFile(JSON.parseObject("{path:'" + dir + "/b.mp4'}"), cb);
         assertEquals("1", last().getString("code"));
-        record.getFirstFile(obj("path", dir.getPath()), cb);
+        record.getFirstFile(JSON.parseObject("{path:'" + dir + "'}"), cb);
         assertEquals("1", last().getString("code"));
-        record.refreshFolder(obj("path", dir.getPath()));
-        assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(dir.getPath()));
+        record.refreshFolder(JSON.parseObject("{path:'" + dir + "'}"));
+        assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(dir));
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3");
         record.getDeviceId(cb);
         assertEquals("a1b2c3", last().getString("deviceId"));

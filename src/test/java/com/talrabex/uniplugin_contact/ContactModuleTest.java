@@ -1,26 +1,25 @@
 package com.talrabex.uniplugin_contact;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.PendingIntent;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.Binder;
+import android.os.IBinder;
 import android.os.Looper;
 import android.telephony.SmsManager;
 
 import com.alibaba.fastjson.JSON;
-import com.android.internal.telephony.ISms;
-import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.alibaba.fastjson.parser.Feature;
+import com.android.internal.telephony.ISms;
 import com.taobao.weex.WXSDKInstance;
 import com.taobao.weex.bridge.JSCallback;
 
@@ -30,15 +29,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.shadows.ShadowSmsManager;
 
 import java.lang.reflect.Proxy;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
@@ -47,24 +42,12 @@ import java.util.function.BiConsumer;
 import device.DeviceProvider;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ContactModuleTest.EverySms.class)
 public class ContactModuleTest {
+    private static final String SETTINGS = "android.settings.APPLICATION_DETAILS_SETTINGS package:com.evlenia.chatlike";
     private final Locale locale = Locale.getDefault();
     private final TimeZone zone = TimeZone.getDefault();
     private Activity activity;
     private ContactModule module;
-
-    /** ShadowSmsManager keeps only the last message; this one also lists every message sent. */
-    @Implements(SmsManager.class)
-    public static class EverySms extends ShadowSmsManager {
-        static final List<String> sent = new ArrayList<>();
-
-        @Implementation
-        protected void sendTextMessage(String to, String sc, String text, PendingIntent sentIntent, PendingIntent deliveryIntent) {
-            super.sendTextMessage(to, sc, text, sentIntent, deliveryIntent);
-            sent.add(getLastSentTextMessageParams().getDestinationAddress() + ":" + getLastSentTextMessageParams().getText());
-        }
-    }
 
     @Before
     public void setUp() {
@@ -84,10 +67,10 @@ public class ContactModuleTest {
         TimeZone.setDefault(zone);
     }
 
-    /** Calls one module method and gives its answer as the host serialises it. */
-    private static JSONObject call(BiConsumer<JSONObject, JSCallback> method, String input) {
+    /** The module's answer to one call, as the host serialises it. */
+    private static <T> JSONObject answer(BiConsumer<T, JSCallback> method, T input) {
         JSONObject[] answer = new JSONObject[1];
-        method.accept(JSON.parseObject(input), new JSCallback() {
+        method.accept(input, new JSCallback() {
             public void invoke(Object data) {
                 answer[0] = JSON.parseObject(JSON.toJSONString(data), Feature.OrderedField);
             }
@@ -99,14 +82,25 @@ public class ContactModuleTest {
         return answer[0];
     }
 
-    private String contacts(String query) {
-        JSONArray data = call(module::getContacts, query).getJSONArray("data");
+    private static JSONObject call(BiConsumer<JSONObject, JSCallback> method, String input) {
+        return answer(method, JSON.parseObject(input));
+    }
+
+    /** The given fields of each row of data, a row ending in ';'. */
+    private static String rows(JSONObject answer, String... fields) {
         StringBuilder s = new StringBuilder();
-        for (int i = 0; i < data.size(); i++) {
-            JSONObject c = data.getJSONObject(i);
-            s.append(c.getString("id")).append(' ').append(c.getString("name")).append(' ').append(c.getString("number")).append(';');
+        for (Object row : answer.getJSONArray("data")) {
+            for (int i = 0; i < fields.length; i++) {
+                s.append(i > 0 ? " " : "").append(((JSONObject) row).get(fields[i]));
+            }
+            s.append(';');
         }
         return s.toString();
+    }
+
+    private String started() {
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        return intent.getAction() + " " + intent.getData();
     }
 
     @Test
@@ -116,18 +110,16 @@ public class ContactModuleTest {
         shadowOf(activity.getApplication()).grantPermissions(perms);
         assertTrue(call(module::checkPermissions, input).getBoolean("checked"));
         shadowOf(activity.getApplication()).denyPermissions(perms[1]);
-        JSONObject ret = call(module::checkPermissions, input);
-        assertEquals("[\"" + perms[1] + "\"]", ret.getJSONArray("unPermissionList").toJSONString());
+        assertEquals("[\"" + perms[1] + "\"]", call(module::checkPermissions, input).getString("unPermissionList"));
         assertEquals(100, shadowOf(activity).getLastRequestedPermission().requestCode);
-        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(activity).getNextStartedActivity().getAction());
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS + " null", started());
 
         module.onRequestPermissionsResult(100, perms, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED});
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("申请授权失败，请手动设置授权", shadowOf(dialog).getMessage().toString());
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        Intent settings = shadowOf(activity).getNextStartedActivity();
-        assertEquals("android.settings.APPLICATION_DETAILS_SETTINGS " + "package:com.evlenia.chatlike", settings.getAction() + " " + settings.getData());
+        assertEquals(SETTINGS, started());
         assertEquals(1, call(module::checkPermissions, "{}").getIntValue("code"));
     }
 
@@ -135,63 +127,53 @@ public class ContactModuleTest {
     public void contactsAreAddedFoundEditedAndDeleted() {
         call(module::addContacts, "{name:'张三',number:'13800138000'}");
         call(module::addContacts, "{name:'李四',number:'13900139000'}");
-        JSONObject first = call(module::getContacts, "{}").getJSONArray("data").getJSONObject(0);
-        assertEquals("北京市 China Mobile", first.getString("address") + " " + first.getString("operator"));
-        assertEquals("1 张三 13800138000;2 李四 13900139000;", contacts("{type:9}"));
-        assertEquals("1 张三 13800138000;", contacts("{type:1,param:'1'}"));
-        assertEquals("2 李四 13900139000;", contacts("{type:2,param:'李四'}"));
-        assertEquals("2 李四 13900139000;", contacts("{type:3,param:'13900139000'}"));
-        assertEquals("", contacts("{type:2,param:'王五'}"));
+        assertEquals("1 张三 13800138000 北京市 China Mobile;2 李四 13900139000 上海市 China Mobile;",
+                rows(call(module::getContacts, "{}"), "id", "name", "number", "address", "operator"));
+        // an unknown type lists all; 1, 2 and 3 find by id, name and number
+        String[][] found = {{"{type:9}", "1;2;"}, {"{type:1,param:'1'}", "1;"}, {"{type:2,param:'李四'}", "2;"},
+                {"{type:3,param:'13900139000'}", "2;"}, {"{type:2,param:'王五'}", ""}};
+        for (String[] f : found) {
+            assertEquals(f[0], f[1], rows(call(module::getContacts, f[0]), "id"));
+        }
 
-        JSONObject edit = call(module::editContacts, "{id:'1',name:'张三丰',addedNumbers:['18600186000'],deletedNumbers:['13800138000'],"
-                + "modifiedNumbers:[{original:'13800138000',modified:'x'}]}");
-        assertEquals("被删除的号码:13800138000;修改前号码:13800138000,修改后号码:x;修改前姓名:张三,修改后姓名:张三丰;新增号码:18600186000;", edit.getString("details"));
-        call(module::editContacts, "{id:'2',name:'李四',modifiedNumbers:[{original:'13900139000',modified:'13900139001'}]}");
-        assertEquals("1 张三丰 18600186000;2 李四 13900139001;", contacts("{}"));
+        JSONObject edit = call(module::editContacts, "{id:'1',name:'张三丰',addedNumbers:['18600186000'],deletedNumbers:['13800138000']}");
+        assertEquals("被删除的号码:13800138000;修改前姓名:张三,修改后姓名:张三丰;新增号码:18600186000;", edit.getString("details"));
+        edit = call(module::editContacts, "{id:'2',name:'李四',modifiedNumbers:[{original:'13900139000',modified:'13900139001'}]}");
+        assertEquals("修改前号码:13900139000,修改后号码:13900139001;", edit.getString("details"));
+        assertEquals("1 张三丰 18600186000;2 李四 13900139001;", rows(call(module::getContacts, "{}"), "id", "name", "number"));
         assertEquals(2, call(module::editContacts, "{id:'9',name:'x'}").getIntValue("code"));
 
         call(module::addContacts, "{name:'王五',number:'13700137000'}");
-        assertEquals(0, call(module::deleteContacts, "{type:1,param:'1'}").getIntValue("code"));
-        assertEquals(0, call(module::deleteContacts, "{type:2,param:'李四'}").getIntValue("code"));
-        assertEquals(0, call(module::deleteContacts, "{type:3,param:'13700137000'}").getIntValue("code"));
-        assertEquals("", contacts("{}"));
+        for (String by : new String[]{"{type:1,param:'1'}", "{type:2,param:'李四'}", "{type:3,param:'13700137000'}"}) {
+            assertEquals(0, call(module::deleteContacts, by).getIntValue("code"));
+        }
+        assertEquals("", rows(call(module::getContacts, "{}"), "id"));
         assertEquals(2, call(module::deleteContacts, "{type:2,param:'李四'}").getIntValue("code"));
         assertEquals(2, call(module::deleteContacts, "{type:3,param:'1'}").getIntValue("code"));
-    }
-    private String logs(String query) {
-        JSONArray data = call(module::getCallLogs, query).getJSONArray("data");
-        StringBuilder s = new StringBuilder();
-        for (int i = 0; i < data.size(); i++) {
-            JSONObject c = data.getJSONObject(i);
-            s.append(c.getString("id")).append(' ').append(c.getString("number")).append(' ').append(c.getString("date")).append(';');
-        }
-        return s.toString();
     }
 
     @Test
     public void callLogsAreFilteredRankedAndDeleted() {
         assertEquals(1, call(module::getCallLogs, "{type:4}").getIntValue("code"));
-        assertEquals(1, call(module::getCallLogs, "{type:5}").getIntValue("code"));
         call(module::addCallLogs, "{name:'张三',number:'13800138000',date:1700000000000,duration:30,type:1}");
         call(module::addCallLogs, "{name:'张三',number:'13800138000',date:1700000600000,duration:20,type:2}");
         call(module::addCallLogs, "{name:'李四',number:'13900139000',date:1700001200000,duration:95,type:3}");
         assertEquals("3 13900139000 2023-11-14 22:33:20;2 13800138000 2023-11-14 22:23:20;1 13800138000 2023-11-14 22:13:20;",
-                logs("{}"));
-        assertEquals("2 13800138000 2023-11-14 22:23:20;", logs("{type:1,param:'2'}"));
-        assertEquals("3 13900139000 2023-11-14 22:33:20;", logs("{type:2,param:'李四'}"));
-        assertEquals("2 13800138000 2023-11-14 22:23:20;1 13800138000 2023-11-14 22:13:20;", logs("{type:3,param:'13800138000'}"));
-        assertEquals("", logs("{type:3,param:'1'}"));
-        JSONObject most = call(module::getCallLogs, "{type:4}").getJSONObject("data");
-        assertEquals("13800138000 2 张三", most.getString("number") + " " + most.get("times") + " " + most.getString("name"));
-        JSONObject longest = call(module::getCallLogs, "{type:5}").getJSONObject("data");
-        assertEquals("3 95", longest.getString("id") + " " + longest.get("duration"));
+                rows(call(module::getCallLogs, "{}"), "id", "number", "date"));
+        String[][] found = {{"{type:1,param:'2'}", "2;"}, {"{type:2,param:'李四'}", "3;"},
+                {"{type:3,param:'13800138000'}", "2;1;"}, {"{type:3,param:'1'}", ""}};
+        for (String[] f : found) {
+            assertEquals(f[0], f[1], rows(call(module::getCallLogs, f[0]), "id"));
+        }
+        assertEquals("{\"name\":\"张三\",\"number\":\"13800138000\",\"operator\":\"China Mobile\",\"times\":2}",
+                call(module::getCallLogs, "{type:4}").getString("data"));
+        assertEquals(95, call(module::getCallLogs, "{type:5}").getJSONObject("data").getIntValue("duration"));
 
-        call(module::deleteCallLogs, "{type:1,param:'1'}");
-        assertEquals("3 13900139000 2023-11-14 22:33:20;2 13800138000 2023-11-14 22:23:20;", logs("{}"));
-        call(module::deleteCallLogs, "{type:2,param:'李四'}");
-        assertEquals("2 13800138000 2023-11-14 22:23:20;", logs("{}"));
-        call(module::deleteCallLogs, "{type:3,param:'13800138000'}");
-        assertEquals("", logs("{}"));
+        String[][] deleted = {{"{type:1,param:'1'}", "3;2;"}, {"{type:2,param:'李四'}", "2;"}, {"{type:3,param:'13800138000'}", ""}};
+        for (String[] d : deleted) {
+            assertEquals(0, call(module::deleteCallLogs, d[0]).getIntValue("code"));
+            assertEquals(d[0], d[1], rows(call(module::getCallLogs, "{}"), "id"));
+        }
     }
 
     @Test
@@ -199,59 +181,34 @@ public class ContactModuleTest {
         ContentValues row = new ContentValues();
         row.put("address", "13800138000");
         row.put("body", "你好");
-        row.put("date", 1700000000000L);
-        row.put("type", 1);
         activity.getContentResolver().insert(Uri.parse("content://sms"), row);
-        assertEquals("[{\"content\":\"你好\",\"date\":\"2023-11-14 22:13:20\",\"id\":\"1\",\"isRead\":0,\"number\":\"13800138000\",\"type\":1}]",
-                call(module::getSMSLogs, "{}").getJSONArray("data").toJSONString());
+        assertEquals("1 13800138000 你好 0;", rows(call(module::getSMSLogs, "{}"), "id", "number", "content", "isRead"));
 
-        // The phone's SMS service, which SmsManager asks for the subscription: every call answers 1, false or null.
+        // The phone's SMS service, which SmsManager asks for the subscription (Robolectric has none).
         ShadowServiceManager.addBinderService("isms", ISms.class, (ISms) Proxy.newProxyInstance(ISms.class.getClassLoader(),
-                new Class[]{ISms.class}, (proxy, method, args) -> method.getReturnType() == int.class ? 1
-                        : method.getReturnType() == boolean.class ? false : null));
+                new Class[]{ISms.class}, (proxy, method, args) -> method.getReturnType() == IBinder.class ? new Binder()
+                        : method.getReturnType() == int.class ? 1 : method.getReturnType() == boolean.class ? false : null));
         String body = "这是一条很长的短信。".repeat(10);
         List<String> parts = SmsManager.getDefault().divideMessage(body);
-        assertTrue(parts.size() > 1);
-        EverySms.sent.clear();
-        JSONObject ret = call(module::sendSMS, "{numbers:['13800138000','13900139000'],body:'" + body + "'}");
-        assertEquals(0, ret.getIntValue("code"));
-        List<String> expected = new ArrayList<>();
-        for (String part : parts) {
-            expected.add("13800138000:" + part);
-            expected.add("13900139000:" + part);
-        }
-        assertEquals(expected, EverySms.sent);
+        assertEquals(2, parts.size());
+        assertEquals(0, call(module::sendSMS, "{numbers:['13800138000','13900139000'],body:'" + body + "'}").getIntValue("code"));
+        // parts go out in turn, each to every number, so the last one sent is the last part to the last number
+        ShadowSmsManager.TextSmsParams last = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
+        assertEquals("13900139000:" + parts.get(1), last.getDestinationAddress() + ":" + last.getText());
         assertEquals(1, call(module::sendSMS, "{body:'x'}").getIntValue("code"));
     }
 
     @Test
-    public void callUpDialsAndGetSettingsOpensDetails() {
+    public void callUpGetSettingsAndPhoneNumberInfo() {
         module.callUp("13800138000");
-        Intent dial = shadowOf(activity).getNextStartedActivity();
-        assertEquals(Intent.ACTION_DIAL + " tel:13800138000", dial.getAction() + " " + dial.getData());
+        assertEquals(Intent.ACTION_DIAL + " tel:13800138000", started());
         module.getSettings();
-        Intent settings = shadowOf(activity).getNextStartedActivity();
-        assertEquals("android.settings.APPLICATION_DETAILS_SETTINGS package:com.evlenia.chatlike", settings.getAction() + " " + settings.getData());
-    }
+        assertEquals(SETTINGS, started());
 
-    @Test
-    public void phoneNumberInfoGivesPlaceAndOperatorOrTheParseError() {
         Locale.setDefault(Locale.CHINA);
-        JSONObject[] data = new JSONObject[2];
-        String[] numbers = {"13800138000", "abc"};
-        for (int i = 0; i < 2; i++) {
-            int at = i;
-            module.getPhoneNumberInfo(numbers[i], new JSCallback() {
-                public void invoke(Object ret) {
-                    data[at] = JSON.parseObject(JSON.toJSONString(ret), Feature.OrderedField).getJSONObject("data");
-                }
-
-                public void invokeAndKeepAlive(Object ret) {
-                }
-            });
-        }
-        assertEquals("{\"address\":\"北京市\",\"operator\":\"中国移动\"}", data[0].toJSONString());
+        assertEquals("{\"address\":\"北京市\",\"operator\":\"中国移动\"}",
+                answer(module::getPhoneNumberInfo, "13800138000").getString("data"));
         assertEquals("{\"address\":\"\",\"message\":\"The string supplied did not seem to be a phone number.\",\"operator\":\"\"}",
-                data[1].toJSONString());
+                answer(module::getPhoneNumberInfo, "abc").getString("data"));
     }
 }

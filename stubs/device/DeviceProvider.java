@@ -24,25 +24,23 @@ public class DeviceProvider extends ContentProvider {
         db = SQLiteDatabase.create(null);
         db.execSQL("CREATE TABLE calls (_id INTEGER PRIMARY KEY AUTOINCREMENT, number TEXT, name TEXT,"
                 + " date INTEGER, duration INTEGER, type INTEGER, new INTEGER, geocoded_location TEXT)");
-        db.execSQL("CREATE TABLE sms (_id INTEGER PRIMARY KEY AUTOINCREMENT, thread_id INTEGER, person TEXT,"
+        db.execSQL("CREATE TABLE sms (_id INTEGER PRIMARY KEY AUTOINCREMENT, person TEXT,"
                 + " address TEXT, body TEXT, date INTEGER, type INTEGER, read INTEGER DEFAULT 0)");
         db.execSQL("CREATE TABLE raw_contacts (_id INTEGER PRIMARY KEY AUTOINCREMENT, deleted INTEGER DEFAULT 0)");
         db.execSQL("CREATE TABLE data (_id INTEGER PRIMARY KEY AUTOINCREMENT, raw_contact_id INTEGER,"
-                + " mimetype TEXT, data1 TEXT, data2 TEXT, data3 TEXT)");
-        // As on the device, a phone row's display_name is its contact's name row.
-        db.execSQL("CREATE VIEW phones AS SELECT p._id, p.raw_contact_id, p.mimetype, p.data1, p.data2, p.data3,"
-                + " n.data1 AS display_name, n.data1 AS sort_key FROM data p"
+                + " mimetype TEXT, data1 TEXT, data2 TEXT)");
+        // As on the device, a phone row's display_name is its contact's name row, or its number without one.
+        db.execSQL("CREATE VIEW phones AS SELECT p._id, p.raw_contact_id, p.mimetype, p.data1, p.data2,"
+                + " COALESCE(n.data1, p.data1) AS display_name, COALESCE(n.data1, p.data1) AS sort_key FROM data p"
                 + " LEFT JOIN data n ON n.raw_contact_id = p.raw_contact_id AND n.mimetype = '" + NAME + "'"
                 + " WHERE p.mimetype = '" + PHONE + "'");
-        db.execSQL("CREATE TABLE images (_id INTEGER PRIMARY KEY AUTOINCREMENT, _data TEXT, _display_name TEXT,"
-                + " relative_path TEXT, mime_type TEXT, date_added INTEGER, date_taken INTEGER, width INTEGER, height INTEGER)");
+        db.execSQL("CREATE TABLE images (_id INTEGER PRIMARY KEY AUTOINCREMENT, _data TEXT, _display_name TEXT)");
         return true;
     }
 
-    /** The table that a content URI names; a trailing number picks one row. */
+    /** The table that a content URI names. */
     private static String table(Uri uri) {
-        String path = uri.getPath().replaceAll("/\\d+$", "");
-        switch (uri.getAuthority() + path) {
+        switch (uri.getAuthority() + uri.getPath()) {
             case "call_log/calls":
                 return "calls";
             case "sms":
@@ -61,18 +59,9 @@ public class DeviceProvider extends ContentProvider {
         }
     }
 
-    private static String where(Uri uri, String selection) {
-        String last = uri.getLastPathSegment();
-        if (last == null || !last.matches("\\d+")) {
-            return selection;
-        }
-        String byId = "_id = " + last;
-        return selection == null ? byId : "(" + selection + ") AND " + byId;
-    }
-
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-        Cursor cursor = db.query(table(uri), projection, where(uri, selection), selectionArgs, null, null, sortOrder);
+        Cursor cursor = db.query(table(uri), projection, selection, selectionArgs, null, null, sortOrder);
         cursor.setNotificationUri(getContext().getContentResolver(), uri);
         return cursor;
     }
@@ -90,7 +79,7 @@ public class DeviceProvider extends ContentProvider {
 
     @Override
     public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-        int count = db.update(table(uri), values, where(uri, selection), selectionArgs);
+        int count = db.update(table(uri), values, selection, selectionArgs);
         if (values.containsKey("data2")) {
             db.execSQL("UPDATE data SET data1 = data2 WHERE mimetype = ? AND data2 IS NOT NULL", new Object[]{NAME});
         }
@@ -100,7 +89,7 @@ public class DeviceProvider extends ContentProvider {
 
     @Override
     public int delete(Uri uri, String selection, String[] selectionArgs) {
-        int count = db.delete(table(uri), where(uri, selection), selectionArgs);
+        int count = db.delete(table(uri), selection, selectionArgs);
         getContext().getContentResolver().notifyChange(uri, null);
         return count;
     }

@@ -9,7 +9,6 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
-import java.util.concurrent.TimeUnit;
 import java.util.function.Consumer;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -103,11 +102,9 @@ public abstract class AbstractSession {
                 log(tagged ? Log.Level.valueOf(m.group(1).toUpperCase(Locale.ROOT)) : Log.Level.INFO,
                         tagged ? line.substring(0, m.start()) + line.substring(m.end()) : line);
             });
-            if (timeoutMs > 0 && !p.waitFor(timeoutMs, TimeUnit.MILLISECONDS)) {
-                p.destroy();
-            }
             int code = p.waitFor();
-            out.join();
+            // The process runs to its end; its output is then waited for at most timeoutMs (0: all of it).
+            out.join(timeoutMs);
             err.join();
             synchronized (this) {
                 returnCode = new ReturnCode(cancelled ? 255 : code);

@@ -8,7 +8,7 @@ public class FFprobeKit {
         return session;
     }
 
-    /** ffprobe's JSON of the file's format and streams; the process is stopped after timeoutMs. */
+    /** ffprobe's JSON of the file's format and streams; its output is waited for at most timeoutMs once ffprobe has ended. */
     public static MediaInformationSession getMediaInformationAsync(String path,
             MediaInformationSessionCompleteCallback complete, LogCallback log, int timeoutMs) {
         MediaInformationSession session = new MediaInformationSession(path, complete, log, timeoutMs);

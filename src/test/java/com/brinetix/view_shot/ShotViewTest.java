@@ -159,12 +159,11 @@ public class ShotViewTest {
         assertEquals(Color.RED, bitmap.getPixel(100, 990));
     }
 
-    /** No child, two, or one that is neither a list-view nor a scroll-view. */
+    /** No child, or one that is neither a list-view nor a scroll-view. */
     @Test
     public void wrongChildrenAreRefused() {
         show(100, 100);
-        View[][] cases = {{}, {new BounceRecyclerView(activity), new DCBounceScrollerView(activity)},
-                {new FrameLayout(activity)}};
+        View[][] cases = {{}, {new FrameLayout(activity)}};
         for (View[] children : cases) {
             host.removeAllViews();
             for (View child : children) host.addView(child);

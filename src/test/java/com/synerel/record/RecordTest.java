@@ -84,7 +84,7 @@ public class RecordTest {
         return shadowOf((MediaRecorder) ReflectionHelpers.getField(service, "mediaRecorder"));
     }
 
-    /** The user agrees in the capture dialog: its result carries the projection token (shared/NOTES.md). */
+    /** The user agrees in the capture dialog: its result carries the system's projection token, played by a Binder. */
     private void consent(int requestCode) throws Exception {
         assertEquals(requestCode, shadowOf(activity).getNextStartedActivityForResult().requestCode);
         Class<?> c = Class.forName("android.media.projection.IMediaProjection");
@@ -172,6 +172,7 @@ public class RecordTest {
         record.getFirstFile(JSON.parseObject("{path:'" + dir + "'}"), cb);
         assertEquals(dir + "/b.mp4", last().get("data").toString());
         record.renameFile(JSON.parseObject("{oldPath:'" + dir + "/a.txt',newPath:'" + dir + "/c.txt'}"), cb);
+        assertEquals(JSON.parseObject("{code:'0',message:'修改成功'}"), last());
         assertTrue(!new File(dir, "a.txt").exists() && new File(dir, "c.txt").exists());
         record.deleteFile(JSON.parseObject("{path:'" + dir + "/b.mp4'}"), cb);
         assertEquals("0", last().getString("code"));

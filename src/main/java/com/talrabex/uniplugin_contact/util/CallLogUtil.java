@@ -178,12 +178,11 @@ public class CallLogUtil {
     }
 
     public static CallLogBean getLongestCalls(List<CallLogBean> callLogs) throws Exception {
-        // Keeps one duration per number, and a later row overwrites an earlier one. So for input
-        // [A:300, A:20] the value kept for A is 20, not the longest or the total.
+        // Keeps the longest duration met for each number.
         Map<String, Long> longestDurationMap = new HashMap<String, Long>();
         for (CallLogBean callLog : callLogs) {
             String number = callLog.getNumber();
-            longestDurationMap.put(number, callLog.getDuration());
+            longestDurationMap.put(number, Math.max(callLog.getDuration(), longestDurationMap.getOrDefault(number, 0L)));
         }
         Iterator<Map.Entry<String, Long>> longestDurationInterator = longestDurationMap.entrySet().iterator();
         // As in getMostCalls, an empty list throws NoSuchElementException at this point.
@@ -199,12 +198,10 @@ public class CallLogUtil {
                 longestDurationNumber = eachNumber;
             }
         }
-        // Type -1 marks a bean with no source row, but the loop below always replaces it with the
-        // first row for the chosen number. That row's id and date can belong to a call other than
-        // the one whose duration was kept.
+        // Type -1 marks a bean with no source row; the loop below replaces it with the longest call itself.
         CallLogBean longestDurationCallLog = new CallLogBean(null, null, longestDurationNumber, null, -1, longestDuration, null, null);
         for (CallLogBean callLog : callLogs) {
-            if (longestDurationNumber.equals(callLog.getNumber())) {
+            if (longestDurationNumber.equals(callLog.getNumber()) && callLog.getDuration() == longestDuration) {
                 longestDurationCallLog = new CallLogBean(callLog.getId(), callLog.getName(), longestDurationNumber, callLog.getDate(), callLog.getType(), longestDuration, callLog.getAddress(), callLog.getOperator());
                 break;
             }

@@ -1,3 +1,4 @@
+@file:JvmName("IndexKt")
 package uts.sdk.modules.jsyUtsContact
 
 import io.dcloud.uts.Date

@@ -1,3 +1,4 @@
+@file:JvmName("IndexKt")
 package uts.sdk.modules.snUtsFfmpeg
 
 import com.arthenica.ffmpegkit.FFmpegKit

@@ -43,7 +43,7 @@ public class CallLogTest {
     }
 
     private long add(UTSJSONObject record) {
-        IndexKtKt.addCallLogsByJs(record, cb);
+        IndexKt.addCallLogsByJs(record, cb);
         assertEquals(0, answer.get("code"));
         return (Long) ((UTSJSONObject) answer.get("data")).get("id");
     }
@@ -72,7 +72,7 @@ public class CallLogTest {
         assertTrue(Long.parseLong(cols[2]) >= before && Long.parseLong(cols[2]) <= System.currentTimeMillis());
         assertEquals("60,2,1", cols[3] + "," + cols[4] + "," + cols[5]);
 
-        IndexKtKt.addCallLogsByJs(obj("number", ""), cb);
+        IndexKt.addCallLogsByJs(obj("number", ""), cb);
         assertEquals("{\"code\":-1,\"message\":\"号码不能为空\"}", answer.toString());
     }
 
@@ -82,27 +82,23 @@ public class CallLogTest {
         long a = add(obj("number", "1"));
         long b = add(obj("number", "2"));
 
-        IndexKtKt.deleteCallLogsByJs(obj("param", String.valueOf(a)), cb);
+        IndexKt.deleteCallLogsByJs(obj("param", String.valueOf(a)), cb);
         assertEquals(0, answer.get("code"));
-        IndexKtKt.deleteCallLogsByJs(obj("param", (double) b), cb);
+        IndexKt.deleteCallLogsByJs(obj("param", (double) b), cb);
         assertEquals(0, answer.get("code"));
         assertEquals(null, row(a));
         assertEquals(null, row(b));
 
-        IndexKtKt.deleteCallLogsByJs(obj("param", b), cb);
+        IndexKt.deleteCallLogsByJs(obj("param", b), cb);
         assertEquals("{\"code\":-1,\"message\":\"未找到对应记录\"}", answer.toString());
-        IndexKtKt.deleteCallLogsByJs(obj(), cb);
+        IndexKt.deleteCallLogsByJs(obj(), cb);
         assertEquals("{\"code\":-1,\"message\":\"缺少待删除记录 id\"}", answer.toString());
     }
 
+    /** The cases of readInt that no add drives: a number is truncated, empty text is absent. */
     @Test
-    public void readParamAndReadIntTakeTextOrNumber() {
-        assertEquals("7", IndexKtKt.readParam(obj("param", "7")));
-        assertEquals("12", IndexKtKt.readParam(obj("param", 12.9)));
-        assertEquals("", IndexKtKt.readParam(obj()));
-
-        assertEquals(3, IndexKtKt.readInt(obj("type", "3"), "type", 2));
-        assertEquals(1, IndexKtKt.readInt(obj("type", 1.9), "type", 2));
-        assertEquals(2, IndexKtKt.readInt(obj("type", ""), "type", 2));
+    public void readIntTruncatesANumberAndTakesEmptyTextAsAbsent() {
+        assertEquals(1, IndexKt.readInt(obj("type", 1.9), "type", 2));
+        assertEquals(2, IndexKt.readInt(obj("type", ""), "type", 2));
     }
 }

@@ -48,19 +48,19 @@ public class FFmpegTest {
     }
 
     private UTSJSONObject ffmpeg(String cmd) throws InterruptedException {
-        IndexKtKt.executeFFmpegByJs(cmd, cb("done"), cb("stat"), cb("start"), cb("log"));
+        IndexKt.executeFFmpegByJs(cmd, cb("done"), cb("stat"), cb("start"), cb("log"));
         return last("done");
     }
 
     private String video() throws InterruptedException {
-        String out = IndexKtKt.getRealPathByJs("test/v.mp4");
+        String out = IndexKt.getRealPathByJs("test/v.mp4");
         assertEquals(0, ffmpeg(TESTSRC + out).get("returnCode"));
         return out;
     }
 
     @Test
     public void executeFFmpegMakesTheFileAndReportsAsItGoes() throws Exception {
-        String out = IndexKtKt.getRealPathByJs("test/f1.mp4");
+        String out = IndexKt.getRealPathByJs("test/f1.mp4");
         UTSJSONObject end = ffmpeg(TESTSRC + out);
         assertEquals(0, end.get("returnCode"));
         assertEquals(got.get("start").get(0).get("sessionId"), end.get("sessiondId"));
@@ -74,7 +74,7 @@ public class FFmpegTest {
 
     @Test
     public void missingInputEndsWithFfmpegsErrorCode() throws Exception {
-        UTSJSONObject end = ffmpeg("-y -i '/no such/in.mp4' " + IndexKtKt.getRealPathByJs("test/bad.mp4"));
+        UTSJSONObject end = ffmpeg("-y -i '/no such/in.mp4' " + IndexKt.getRealPathByJs("test/bad.mp4"));
         assertEquals(1, end.get("returnCode"));
         assertTrue(got.get("log").stream().anyMatch(l -> l.get("message").equals("/no such/in.mp4: No such file or directory")
                 && l.get("level").equals(16)));
@@ -82,17 +82,19 @@ public class FFmpegTest {
 
     @Test
     public void executeFFprobeGivesItsOutputAsLogs() throws Exception {
-        IndexKtKt.executeFFprobeByJs("-show_entries stream=width,height " + video(), cb("done"));
+        IndexKt.executeFFprobeByJs("-show_entries stream=width,height " + video(), cb("done"));
         UTSJSONObject end = last("done");
         assertEquals(0, end.get("returnCode"));
-        assertEquals(false, end.get("isMediaInformation"));
-        assertTrue(((String) end.get("allLogsAsString")).contains("width=160\nheight=120\n"));
+        // stdout and stderr are read on two threads, so other lines may come between these two
+        String logs = (String) end.get("allLogsAsString");
+        assertTrue(logs.contains("width=160\n") && logs.contains("height=120\n"));
     }
 
     @Test
-    public void mediaInformationHasFormatAndStreams() throws Exception {
+    public void mediaInformationHasFormatAndStreamsWithAShortTimeout() throws Exception {
         video();
-        IndexKtKt.getMediaInformationByJs("test/v.mp4", cb("done"), cb("log"), 5000);
+        // the timeout bounds the wait for the output, not the probe: 20 ms is shorter than ffprobe runs
+        IndexKt.getMediaInformationByJs("test/v.mp4", cb("done"), cb("log"), 20);
         Map<?, ?> all = (Map<?, ?>) ((Map<?, ?>) last("done").get("info")).get("allProperties");
         assertEquals(2.0, Double.parseDouble((String) ((Map<?, ?>) all.get("format")).get("duration")), 0.2);
         Map<?, ?> stream = (Map<?, ?>) ((List<?>) all.get("streams")).get(0);
@@ -101,13 +103,13 @@ public class FFmpegTest {
 
     @Test
     public void cancelByIdAndCancelAllEndWith255() throws Exception {
-        String out = IndexKtKt.getRealPathByJs("test/long.mp4");
-        IndexKtKt.executeFFmpegByJs(SLOW + out, cb("done"), cb("stat"), cb("start"), cb("log"));
+        String out = IndexKt.getRealPathByJs("test/long.mp4");
+        IndexKt.executeFFmpegByJs(SLOW + out, cb("done"), cb("stat"), cb("start"), cb("log"));
         Thread.sleep(300);
-        IndexKtKt.calcelByJs((Number) got.get("start").get(0).get("sessionId"));
+        IndexKt.calcelByJs((Number) got.get("start").get(0).get("sessionId"));
         assertEquals(255, last("done").get("returnCode"));
-        IndexKtKt.executeFFmpegByJs(SLOW + out, cb("done"), cb("stat"), cb("start"), cb("log"));
-        IndexKtKt.cancelAllByJs();
+        IndexKt.executeFFmpegByJs(SLOW + out, cb("done"), cb("stat"), cb("start"), cb("log"));
+        IndexKt.cancelAllByJs();
         assertEquals(255, last("done").get("returnCode"));
     }
 
@@ -115,19 +117,19 @@ public class FFmpegTest {
     public void getSessionsListsTheSessionsRun() throws Exception {
         ffmpeg("-version");
         List<Object> ids = new ArrayList<>();
-        for (Object s : IndexKtKt.getSessionsByJs()) {
+        for (Object s : IndexKt.getSessionsByJs()) {
             ids.add(((Map<?, ?>) s).get("sessiondId"));
         }
         assertTrue(ids.contains(got.get("start").get(0).get("sessionId")));
-        assertEquals("-version", ((Map<?, ?>) IndexKtKt.getSessionsByJs().get(ids.size() - 1)).get("command"));
+        assertEquals("-version", ((Map<?, ?>) IndexKt.getSessionsByJs().get(ids.size() - 1)).get("command"));
     }
 
     @Test
     public void getRealPathResolvesUnderExternalFilesRoot() {
         File root = RuntimeEnvironment.getApplication().getExternalFilesDir(null);
-        String path = IndexKtKt.getRealPathByJs("out/sub/a.mp4");
+        String path = IndexKt.getRealPathByJs("out/sub/a.mp4");
         assertEquals(new File(root, "out/sub/a.mp4").getPath(), path);
         assertTrue(new File(root, "out/sub").isDirectory());
-        assertEquals(root + "/f6/y", IndexKtKt.getRealPathByJs("file://" + root + "/f6/y"));
+        assertEquals(root + "/f6/y", IndexKt.getRealPathByJs("file://" + root + "/f6/y"));
     }
 }

@@ -253,21 +253,22 @@ public class Start {
         module.addContacts(JSON.parseObject("{name:'张三',number:'13800138000'}"), js("addContacts"));
         module.editContacts(JSON.parseObject("{id:'1',name:'张三丰',addedNumbers:['18600186000'],deletedNumbers:['13800138000']}"), js("editContacts"));
         module.getContacts(new JSONObject(), js("getContacts"));
-        module.deleteContacts(JSON.parseObject("{type:1,param:'1'}"), js("deleteContacts"));
         // C6-C8: one number's long call, then its shorter one, beside another number's
         module.addCallLogs(JSON.parseObject("{name:'Carol',number:'15011112222',date:1765000000000,duration:12,type:1}"), js("addCallLogs"));
         module.addCallLogs(JSON.parseObject("{name:'Carol',number:'15011112222',date:1765000100000,duration:300,type:2}"), js("addCallLogs"));
         module.addCallLogs(JSON.parseObject("{name:'Robert',number:'02087654321',date:1765000200000,duration:7,type:3}"), js("addCallLogs"));
         module.getCallLogs(JSON.parseObject("{type:5}"), js("getCallLogs longest"));
         module.deleteCallLogs(JSON.parseObject("{type:2,param:'Robert'}"), js("deleteCallLogs"));
-        // C9-C10: the phone's own SMS row
+        // C9-C10: the phone's own SMS row, from 张三丰 (contact 1)
         ContentValues sms = new ContentValues();
-        sms.put("address", "13800138000");
+        sms.put("address", "18600186000");
+        sms.put("person", 1);
         sms.put("body", "你好");
         sms.put("date", 1700000000000L);
         sms.put("type", 1);
         app.getContentResolver().insert(Uri.parse("content://sms"), sms);
         module.getSMSLogs(new JSONObject(), js("getSMSLogs"));
+        module.deleteContacts(JSON.parseObject("{type:1,param:'1'}"), js("deleteContacts"));
         // the phone's SMS service, which SmsManager asks for the subscription (Robolectric has none)
         ShadowServiceManager.addBinderService("isms", ISms.class, (ISms) Proxy.newProxyInstance(ISms.class.getClassLoader(),
                 new Class[]{ISms.class}, (proxy, method, args) -> method.getReturnType() == IBinder.class ? new Binder()

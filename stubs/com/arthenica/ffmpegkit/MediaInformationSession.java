@@ -24,11 +24,11 @@ public class MediaInformationSession extends FFprobeSession {
     @Override
     void complete() {
         JSONObject json = JSON.parseObject(output.toString());
-        mediaInformation = json == null ? null : new MediaInformation(json);
+        mediaInformation = json == null || json.isEmpty() ? null : new MediaInformation(json);
         completeCallback.apply(this);
     }
 
-    /** Null when ffprobe gave no JSON. */
+    /** Null when ffprobe gave no JSON, or none of the file (it cannot be read). */
     public MediaInformation getMediaInformation() {
         return mediaInformation;
     }

@@ -88,6 +88,9 @@ public class ShotView extends UniVContainer<WXFrameLayout>{
             callback(bitmap,operate,callback);
         }catch (Exception e){
             e.printStackTrace();
+            JSONObject js = new JSONObject();
+            js.put("success",false);
+            callback.invoke(js);
         }
     }
 

@@ -14,6 +14,8 @@ import androidx.core.content.ContextCompat;
 
 import com.alibaba.fastjson.JSONObject;
 
+import java.util.Arrays;
+
 import io.dcloud.feature.uniapp.annotation.UniJSMethod;
 import io.dcloud.feature.uniapp.bridge.UniJSCallback;
 import io.dcloud.feature.uniapp.common.UniModule;
@@ -136,9 +138,8 @@ public class RecordModule extends UniModule {
                                            int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == CODE_PERMISSION_RECORD) {
-            // Only the first result is inspected; if audio is granted but another permission is
-            // refused, recording is still requested.
-            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            // Recording is requested only when all four are granted, as checkRecordPermission asks.
+            if (grantResults.length > 0 && Arrays.stream(grantResults).allMatch(r -> r == PackageManager.PERMISSION_GRANTED)) {
                 requestRecord();
             } else {
                 startRecordCallback(502, "您已拒绝录屏权限");
@@ -168,14 +169,14 @@ public class RecordModule extends UniModule {
     @UniJSMethod(uiThread = false)
     public void noRecord() {
         // FLAG_SECURE also blanks screenshots and capture of this window by other apps;
-        // allowRecord reverses both.
+        // allowRecord reverses both. The window may only be changed on the UI thread.
         isAllowRecord = false;
-        getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE);
+        getActivity().runOnUiThread(() -> getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE));
     }
 
     @UniJSMethod(uiThread = false)
     public void allowRecord() {
         isAllowRecord = true;
-        getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_SECURE);
+        getActivity().runOnUiThread(() -> getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_SECURE));
     }
 }

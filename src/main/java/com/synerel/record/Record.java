@@ -389,11 +389,10 @@ public class Record extends WXSDKEngine.DestroyableModule {
                     e.printStackTrace();
                 }
             }
-            FileOutputStream fos = new FileOutputStream(file);
-
-            copyBmp.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-            fos.flush();
-            fos.close();
+            try (FileOutputStream fos = new FileOutputStream(file)) {
+                copyBmp.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                fos.flush();
+            }
             refreshFolder(shotPath);
 
             JSONObject jb = new JSONObject();
@@ -408,6 +407,10 @@ public class Record extends WXSDKEngine.DestroyableModule {
 
         } catch (IOException e) {
             e.printStackTrace();
+            JSONObject jb = new JSONObject();
+            jb.put("code", "1");
+            jb.put("message", e.getMessage());
+            getInstance().shotJsCallback.invokeAndKeepAlive(jb);
         }
     }
 
@@ -577,6 +580,13 @@ public class Record extends WXSDKEngine.DestroyableModule {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == REQUEST_MEDIA_PROJECTION) {
+            if (resultCode != Activity.RESULT_OK) { //用户拒绝了截屏
+                JSONObject jb = new JSONObject();
+                jb.put("code", "1");
+                jb.put("message", "您已拒绝截屏");
+                getInstance().shotJsCallback.invokeAndKeepAlive(jb);
+                return;
+            }
             Shotter shotter = new Shotter(shotActivity, resultCode, data);
             shotter.startScreenShot(new Shotter.OnShotListener() {
                 @Override
@@ -593,7 +603,13 @@ public class Record extends WXSDKEngine.DestroyableModule {
         if (requestCode != REQUEST_CODE) {
             return;
         }
-        if (resultCode != Activity.RESULT_OK) {
+        if (resultCode != Activity.RESULT_OK) { //用户拒绝了录屏
+            JSONObject jb = new JSONObject();
+            jb.put("code", "1");
+            jb.put("message", "您已拒绝录屏");
+            if (getInstance().recordJsCallback != null) {
+                getInstance().recordJsCallback.invokeAndKeepAlive(jb);
+            }
             return;
         }
         try {
@@ -663,6 +679,8 @@ public class Record extends WXSDKEngine.DestroyableModule {
 
     @Override
     public void destroy() {
-
+        if (screenShotListenManager != null) {
+            screenShotListenManager.stopListen();
+        }
     }
 }

@@ -181,8 +181,7 @@ public class ContactModule extends WXSDKEngine.DestroyableModule {
             int type = obj.getIntValue("type");
             String param = obj.getString("param");
 
-            // Types other than 1, 2 or 3 match no case and return an empty object with no code or
-            // message.
+            // Types other than 1, 2 or 3 delete nothing and are reported as code 1.
             switch (type){
                 case 1:
                     ret = ContactUtil.deleteContactById(getContext(), param);
@@ -193,6 +192,8 @@ public class ContactModule extends WXSDKEngine.DestroyableModule {
                 case 3:
                     ret = ContactUtil.deleteContactByNumber(getContext(), param);
                     break;
+                default:
+                    throw new IllegalArgumentException("type: " + type);
             }
         }catch (Exception e){
             ret.put("code", 1);
@@ -292,7 +293,7 @@ public class ContactModule extends WXSDKEngine.DestroyableModule {
             int type = obj.getIntValue("type");
             String param = obj.getString("param");
 
-            // Unknown types delete nothing yet still report success.
+            // Unknown types delete nothing and are reported as code 1.
             switch (type){
                 case 1:
                     CallLogUtil.deleteCallLogById(getContext(), param);
@@ -303,6 +304,8 @@ public class ContactModule extends WXSDKEngine.DestroyableModule {
                 case 3:
                     CallLogUtil.deleteCallLogByNumber(getContext(), param);
                     break;
+                default:
+                    throw new IllegalArgumentException("type: " + type);
             }
 
             ret.put("code", 0);

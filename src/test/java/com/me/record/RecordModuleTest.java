@@ -8,6 +8,7 @@ import android.media.MediaRecorder;
 import android.media.projection.MediaProjectionManager;
 import android.os.Binder;
 import android.os.IInterface;
+import android.os.Looper;
 import android.view.WindowManager;
 
 import com.alibaba.fastjson.JSON;
@@ -28,6 +29,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Executors;
 
 import io.dcloud.feature.uniapp.UniSDKInstance;
 import io.dcloud.feature.uniapp.bridge.UniJSCallback;
@@ -132,6 +134,9 @@ public class RecordModuleTest {
     public void refusedPermissionsAnswer502AndRefusedConsent503() throws Exception {
         shadowOf(app).denyPermissions(PERMS);
         module.startRecord(null, callback);
+        module.onRequestPermissionsResult(2, PERMS, new int[]{0, -1, -1, -1}); // the microphone alone is not enough
+        assertEquals(502, lastCode());
+        module.startRecord(null, callback);
         module.onRequestPermissionsResult(2, PERMS, new int[]{-1, -1, -1, -1});
         assertEquals(502, lastCode());
         module.startRecord(null, callback);
@@ -161,12 +166,15 @@ public class RecordModuleTest {
     }
 
     @Test
-    public void noRecordForbidsRecordingUntilAllowRecord() {
-        module.noRecord();
+    public void noRecordForbidsRecordingUntilAllowRecord() throws Exception {
+        // The runtime calls both off the UI thread, as their annotations say.
+        Executors.newSingleThreadExecutor().submit(module::noRecord).get();
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue((activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_SECURE) != 0);
         module.startRecord(null, callback);
         assertEquals(504, lastCode());
-        module.allowRecord();
+        Executors.newSingleThreadExecutor().submit(module::allowRecord).get();
+        shadowOf(Looper.getMainLooper()).idle();
         assertFalse((activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_SECURE) != 0);
     }
 }

@@ -104,6 +104,9 @@ public class RecordTest {
                 + " " + recorder.getVideoFrameRate() + " " + recorder.getVideoEncodingBitRate() + " " + recorder.getAudioEncoder());
         record.stopScreenRecord(cb);
         assertEquals(JSON.parseObject("{code:'0',message:'录制成功',data:'" + dir + "/a.mp4'}"), last());
+        record.startScreenRecord(new JSONObject(), cb);
+        record.onActivityResult(1, Activity.RESULT_CANCELED, null); // the user refuses the capture
+        assertEquals("1", last().getString("code"));
     }
 
     @Test
@@ -155,6 +158,9 @@ public class RecordTest {
         assertEquals(0xFFD8, (bytes[0] & 0xFF) << 8 | bytes[1] & 0xFF);
         record.screenshot(new JSONObject(), cb);
         assertTrue(new File(last().getString("data")).length() > 0);
+        new File(dir, "a.txt").createNewFile();
+        record.screenshot(JSON.parseObject("{path:'" + dir + "/a.txt/shot.jpg'}"), cb); // a file stands where its folder would
+        assertEquals("1", last().getString("code"));
     }
 
     @Test
@@ -163,6 +169,9 @@ public class RecordTest {
         consent(Record.REQUEST_MEDIA_PROJECTION);
         assertEquals("ScreenShot", app.getSystemService(DisplayManager.class).getDisplays()[1].getName());
         assertTrue(answers.isEmpty());
+        record.screenshotCamera(new JSONObject(), cb);
+        record.onActivityResult(Record.REQUEST_MEDIA_PROJECTION, Activity.RESULT_CANCELED, null); // refused
+        assertEquals("1", last().getString("code"));
     }
 
     @Test

@@ -10,10 +10,12 @@ import android.app.AlertDialog;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.database.Cursor;
 import android.net.Uri;
 import android.os.Binder;
 import android.os.IBinder;
 import android.os.Looper;
+import android.provider.ContactsContract;
 import android.telephony.SmsManager;
 
 import com.alibaba.fastjson.JSON;
@@ -147,13 +149,16 @@ public class ContactModuleTest {
             assertEquals(0, call(module::deleteContacts, by).getIntValue("code"));
         }
         assertEquals("", rows(call(module::getContacts, "{}"), "id"));
+        try (Cursor raw = activity.getContentResolver().query(ContactsContract.RawContacts.CONTENT_URI, null, null, null, null)) {
+            assertEquals(0, raw.getCount()); // the contacts go too, not only their rows
+        }
         assertEquals(2, call(module::deleteContacts, "{type:2,param:'李四'}").getIntValue("code"));
         assertEquals(2, call(module::deleteContacts, "{type:3,param:'1'}").getIntValue("code"));
     }
 
     @Test
     public void callLogsAreFilteredRankedAndDeleted() {
-        assertEquals(1, call(module::getCallLogs, "{type:4}").getIntValue("code"));
+        assertEquals("{\"code\":0,\"message\":\"获取成功\"}", call(module::getCallLogs, "{type:4}").toJSONString()); // none yet
         call(module::addCallLogs, "{name:'张三',number:'13800138000',date:1700000000000,duration:30,type:1}");
         call(module::addCallLogs, "{name:'张三',number:'13800138000',date:1700000600000,duration:300,type:2}");
         call(module::addCallLogs, "{name:'李四',number:'13900139000',date:1700001200000,duration:95,type:3}");
@@ -182,8 +187,13 @@ public class ContactModuleTest {
         ContentValues row = new ContentValues();
         row.put("address", "13800138000");
         row.put("body", "你好");
+        row.put("person", "1"); // the sender's contact id
         activity.getContentResolver().insert(Uri.parse("content://sms"), row);
-        assertEquals("1 13800138000 你好 0;", rows(call(module::getSMSLogs, "{}"), "id", "number", "content", "isRead"));
+        call(module::addContacts, "{name:'张三',number:'13800138000'}");
+        String[] fields = {"id", "name", "number", "content", "isRead"};
+        assertEquals("1 null 13800138000 你好 0;", rows(call(module::getSMSLogs, "{}"), fields)); // contacts may not be read
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
+        assertEquals("1 张三 13800138000 你好 0;", rows(call(module::getSMSLogs, "{}"), fields));
 
         // The phone's SMS service, which SmsManager asks for the subscription (Robolectric has none).
         ShadowServiceManager.addBinderService("isms", ISms.class, (ISms) Proxy.newProxyInstance(ISms.class.getClassLoader(),

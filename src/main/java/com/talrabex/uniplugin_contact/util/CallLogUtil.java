@@ -12,6 +12,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 
 /**
  *
@@ -148,8 +149,10 @@ public class CallLogUtil {
             }
         }
         Iterator<Map.Entry<String, Integer>> mostTimesInterator = mostTimesMap.entrySet().iterator();
-        // An empty list throws NoSuchElementException here, because next() is called before any
-        // hasNext() check.
+        // An empty list has no most frequent number.
+        if (!mostTimesInterator.hasNext()) {
+            return null;
+        }
         Map.Entry<String, Integer> eachTimes = mostTimesInterator.next();
         String mostTimesNumber = eachTimes.getKey();
         int mostTimes = eachTimes.getValue();
@@ -169,7 +172,7 @@ public class CallLogUtil {
         // and operator from the earliest such row in list order.
         CallLogBean mostTimesCallLog = new CallLogBean(null, mostTimesNumber, mostTimes, null, null);
         for (CallLogBean callLog : callLogs) {
-            if (mostTimesNumber.equals(callLog.getNumber())) {
+            if (Objects.equals(mostTimesNumber, callLog.getNumber())) {
                 mostTimesCallLog = new CallLogBean(callLog.getName(), mostTimesNumber, mostTimes, callLog.getAddress(), callLog.getOperator());
                 break;
             }
@@ -185,7 +188,10 @@ public class CallLogUtil {
             longestDurationMap.put(number, Math.max(callLog.getDuration(), longestDurationMap.getOrDefault(number, 0L)));
         }
         Iterator<Map.Entry<String, Long>> longestDurationInterator = longestDurationMap.entrySet().iterator();
-        // As in getMostCalls, an empty list throws NoSuchElementException at this point.
+        // As in getMostCalls, an empty list has no longest call.
+        if (!longestDurationInterator.hasNext()) {
+            return null;
+        }
         Map.Entry<String, Long> eachDuration = longestDurationInterator.next();
         String longestDurationNumber = eachDuration.getKey();
         long longestDuration = eachDuration.getValue();
@@ -201,7 +207,7 @@ public class CallLogUtil {
         // Type -1 marks a bean with no source row; the loop below replaces it with the longest call itself.
         CallLogBean longestDurationCallLog = new CallLogBean(null, null, longestDurationNumber, null, -1, longestDuration, null, null);
         for (CallLogBean callLog : callLogs) {
-            if (longestDurationNumber.equals(callLog.getNumber()) && callLog.getDuration() == longestDuration) {
+            if (Objects.equals(longestDurationNumber, callLog.getNumber()) && callLog.getDuration() == longestDuration) {
                 longestDurationCallLog = new CallLogBean(callLog.getId(), callLog.getName(), longestDurationNumber, callLog.getDate(), callLog.getType(), longestDuration, callLog.getAddress(), callLog.getOperator());
                 break;
             }

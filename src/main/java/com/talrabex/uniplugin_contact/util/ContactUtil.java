@@ -149,11 +149,16 @@ public class ContactUtil {
      */
     public static JSONObject deleteContactById(Context context, String id) throws Exception {
         JSONObject result = new JSONObject();
-        // Deletes every Data row of the raw contact, but not the RawContacts row itself. Success
-        // is reported without checking the delete count.
+        // Deletes every Data row of the raw contact, then the RawContacts row itself; no such row
+        // means no such contact.
         context.getContentResolver().delete(ContactsContract.Data.CONTENT_URI, "raw_contact_id=?", new String[]{id});
-        result.put("code", 0);
-        result.put("message", "删除成功");
+        if (context.getContentResolver().delete(ContactsContract.RawContacts.CONTENT_URI, "_id=?", new String[]{id}) > 0) {
+            result.put("code", 0);
+            result.put("message", "删除成功");
+        } else {
+            result.put("code", 2);
+            result.put("message", "没有查询到联系人数据");
+        }
         return result;
     }
 
@@ -167,6 +172,7 @@ public class ContactUtil {
         while (cursor.moveToNext()) {
             String id = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.RAW_CONTACT_ID));
             context.getContentResolver().delete(ContactsContract.Data.CONTENT_URI, "raw_contact_id=?", new String[]{id});
+            context.getContentResolver().delete(ContactsContract.RawContacts.CONTENT_URI, "_id=?", new String[]{id});
         }
         // The result is based on how many rows matched the query, not on how many were actually
         // deleted.
@@ -189,6 +195,7 @@ public class ContactUtil {
         while (cursor.moveToNext()) {
             String id = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.RAW_CONTACT_ID));
             context.getContentResolver().delete(ContactsContract.Data.CONTENT_URI, "raw_contact_id=?", new String[]{id});
+            context.getContentResolver().delete(ContactsContract.RawContacts.CONTENT_URI, "_id=?", new String[]{id});
         }
         if (cursor.getCount() > 0) {
             result.put("code", 0);

@@ -1,10 +1,15 @@
 package com.talrabex.uniplugin_contact.util;
 
+import android.Manifest;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.provider.Telephony;
 import android.telephony.SmsManager;
 
+import androidx.core.content.ContextCompat;
+
+import com.talrabex.uniplugin_contact.bean.ContactBean;
 import com.talrabex.uniplugin_contact.bean.MSMLogBean;
 
 import java.util.ArrayList;
@@ -17,8 +22,8 @@ import java.util.List;
  */
 public class MSMLogUtil {
     /**
-     * PERSON is read back as a string and used as the name, and ADDRESS holds the other party's
-     * number.
+     * ADDRESS holds the other party's number; the name is that number's contact, since PERSON is
+     * only a contact id.
      */
     private static final String[] projection = {
             Telephony.Sms._ID,
@@ -38,8 +43,11 @@ public class MSMLogUtil {
         List<MSMLogBean> msmLogs = new ArrayList<MSMLogBean>();
         while (cursor.moveToNext()) {
             String id = cursor.getString(cursor.getColumnIndex(Telephony.Sms._ID));
-            String name = cursor.getString(cursor.getColumnIndex(Telephony.Sms.PERSON));
             String number = cursor.getString(cursor.getColumnIndex(Telephony.Sms.ADDRESS));
+            // Without a number, or leave to read the contacts, the message still comes, without a name.
+            List<ContactBean> contacts = number != null && ContextCompat.checkSelfPermission(context, Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED
+                    ? ContactUtil.getContactByNumber(context, number) : new ArrayList<ContactBean>();
+            String name = contacts.isEmpty() ? null : contacts.get(0).getName();
             String content = cursor.getString(cursor.getColumnIndex(Telephony.Sms.BODY));
             String date = Utils.formatUTC(cursor.getLong(cursor.getColumnIndex(Telephony.Sms.DATE)),"yyyy-MM-dd HH:mm:ss");
             Integer type = cursor.getInt(cursor.getColumnIndex(Telephony.Sms.TYPE));

@@ -16,7 +16,7 @@ class FFmpegCallback(cb: (result: UTSJSONObject) -> Unit) :FFmpegSessionComplete
         // The key is spelled "sessiondId", and readers must use that spelling; "state" is the
         // enum's ordinal, so reordering the enum changes the number.
         var result = _uO(
-            "returnCode" to sess.getReturnCode().getValue(),
+            "returnCode" to sess.getReturnCode()?.getValue(),
             "command" to sess.getCommand(),
             "sessiondId" to sess.getSessionId(),
             "state" to sess.getState().ordinal,

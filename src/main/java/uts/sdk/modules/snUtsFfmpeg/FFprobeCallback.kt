@@ -18,7 +18,7 @@ class FFprobeCallback(cb: (result: UTSJSONObject) -> Unit) :FFprobeSessionComple
         // "allLogsAsString" can be large for long probes, since every log line is joined into this
         // one value.
         var result = _uO(
-            "returnCode" to sess.getReturnCode().getValue(),
+            "returnCode" to sess.getReturnCode()?.getValue(),
             "command" to sess.getCommand(),
             "sessiondId" to sess.getSessionId(),
             "state" to sess.getState().ordinal,

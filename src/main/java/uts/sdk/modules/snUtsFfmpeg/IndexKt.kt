@@ -98,14 +98,14 @@ fun getSessions(): UTSArray<Any> {
         val session: FFmpegSession = (sessions[i] as FFmpegSession)
         out.push(
             _uO(
-                "returnCode" to session.getReturnCode().getValue(),
+                "returnCode" to session.getReturnCode()?.getValue(),
                 "command" to session.getCommand(),
                 "sessiondId" to session.getSessionId(),
                 "state" to session.getState().ordinal,
                 "failStackTrace" to session.getFailStackTrace(),
                 "duration" to session.getDuration(),
                 "createTime" to session.getCreateTime().getTime(),
-                "endTime" to session.getEndTime().getTime()
+                "endTime" to session.getEndTime()?.getTime()
             )
         )
     }

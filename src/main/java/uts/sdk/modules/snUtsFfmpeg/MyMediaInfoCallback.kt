@@ -11,9 +11,9 @@ class MyMediaInfoCallback(cb: (result: UTSJSONObject) -> Unit) :MediaInformation
     var callback : (result: UTSJSONObject) -> Unit = cb;
     override fun apply(sess : MediaInformationSession) {
         // "allProperties" is serialised to text and parsed back, so the caller gets a
-        // UTSJSONObject rather than the library's own JSON type.
+        // UTSJSONObject rather than the library's own JSON type; it is null when the probe found none.
         var result = _uO(
-            "returnCode" to sess.getReturnCode().getValue(),
+            "returnCode" to sess.getReturnCode()?.getValue(),
             "command" to sess.getCommand(),
             "sessiondId" to sess.getSessionId(),
             "state" to sess.getState().ordinal,
@@ -22,7 +22,7 @@ class MyMediaInfoCallback(cb: (result: UTSJSONObject) -> Unit) :MediaInformation
             "createTime" to sess.getCreateTime().getTime(),
             "endTime" to sess.getEndTime().getTime(),
             "info" to _uO(
-                "allProperties" to JSON.parse(sess.getMediaInformation().getAllProperties().toString())
+                "allProperties" to sess.getMediaInformation()?.let { JSON.parse(it.getAllProperties().toString()) }
             )
         ) as UTSJSONObject
         this.callback(result);

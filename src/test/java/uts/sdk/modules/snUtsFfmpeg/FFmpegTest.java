@@ -99,6 +99,9 @@ public class FFmpegTest {
         assertEquals(2.0, Double.parseDouble((String) ((Map<?, ?>) all.get("format")).get("duration")), 0.2);
         Map<?, ?> stream = (Map<?, ?>) ((List<?>) all.get("streams")).get(0);
         assertEquals(List.of(160, 120), List.of(stream.get("width"), stream.get("height")));
+        IndexKt.getMediaInformationByJs("test/none.mp4", cb("done"), cb("log"), 0);
+        UTSJSONObject none = last("done");
+        assertEquals("1 null", none.get("returnCode") + " " + ((Map<?, ?>) none.get("info")).get("allProperties"));
     }
 
     @Test
@@ -106,6 +109,9 @@ public class FFmpegTest {
         String out = IndexKt.getRealPathByJs("test/long.mp4");
         IndexKt.executeFFmpegByJs(SLOW + out, cb("done"), cb("stat"), cb("start"), cb("log"));
         Thread.sleep(300);
+        List<?> sessions = IndexKt.getSessionsByJs(); // while it runs: no return code or end time yet
+        Map<?, ?> running = (Map<?, ?>) sessions.get(sessions.size() - 1);
+        assertEquals("1 null null", running.get("state") + " " + running.get("returnCode") + " " + running.get("endTime"));
         IndexKt.calcelByJs((Number) got.get("start").get(0).get("sessionId"));
         assertEquals(255, last("done").get("returnCode"));
         IndexKt.executeFFmpegByJs(SLOW + out, cb("done"), cb("stat"), cb("start"), cb("log"));

@@ -41,11 +41,12 @@ public class MSMLogUtil {
                 Telephony.Sms.CONTENT_URI, projection, null, null,
                 Telephony.Sms.DEFAULT_SORT_ORDER);
         List<MSMLogBean> msmLogs = new ArrayList<MSMLogBean>();
+        // Without leave to read the contacts, or without a number, a message still comes, without a name.
+        boolean canReadContacts = ContextCompat.checkSelfPermission(context, Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED;
         while (cursor.moveToNext()) {
             String id = cursor.getString(cursor.getColumnIndex(Telephony.Sms._ID));
             String number = cursor.getString(cursor.getColumnIndex(Telephony.Sms.ADDRESS));
-            // Without a number, or leave to read the contacts, the message still comes, without a name.
-            List<ContactBean> contacts = number != null && ContextCompat.checkSelfPermission(context, Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED
+            List<ContactBean> contacts = canReadContacts && number != null
                     ? ContactUtil.getContactByNumber(context, number) : new ArrayList<ContactBean>();
             String name = contacts.isEmpty() ? null : contacts.get(0).getName();
             String content = cursor.getString(cursor.getColumnIndex(Telephony.Sms.BODY));

@@ -51,6 +51,12 @@ public class ShotView extends UniVContainer<WXFrameLayout>{
     @UniJSMethod
     public void shot(JSONObject operate, final UniJSCallback callback) {
         //当前view视图截图
+        if(view.getWidth() == 0 || view.getHeight() == 0){
+            JSONObject js = new JSONObject();
+            js.put("success",false);
+            callback.invoke(js);
+            return;
+        }
         Bitmap bitmap = Bitmap.createBitmap(view.getWidth(),view.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         view.draw(canvas);

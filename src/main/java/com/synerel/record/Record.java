@@ -546,10 +546,10 @@ public class Record extends WXSDKEngine.DestroyableModule {
         }
         File oldFile = new File(oldPath);
         File newFile = new File(newPath);
-        createFile(oldFile, newFile);
+        boolean renamed = createFile(oldFile, newFile);
         JSONObject jb = new JSONObject();
-        jb.put("code", "0");
-        jb.put("message", "修改成功");
+        jb.put("code", renamed ? "0" : "1");
+        jb.put("message", renamed ? "修改成功" : "修改失败");
         callBack.invokeAndKeepAlive(jb);
     }
 
@@ -630,7 +630,7 @@ public class Record extends WXSDKEngine.DestroyableModule {
      * @param oldFile 旧文件路径
      * @param newFile 新文件名称和路径
      */
-    private void createFile(File oldFile, File newFile) { //文件重命名
+    private boolean createFile(File oldFile, File newFile) { //文件重命名
         String newPath = "";
         if (!newFile.exists()) {
             try {
@@ -641,15 +641,19 @@ public class Record extends WXSDKEngine.DestroyableModule {
             newPath = newFile.getAbsolutePath();
             String oldPath = oldFile.getAbsolutePath();
             if (TextUtils.isEmpty(oldPath)) {
-                return;
+                return false;
             }
-            renameFile(oldPath, newPath);
+            boolean renamed = renameFile(oldPath, newPath);
+            if (!renamed) {
+                newFile.delete();
+            }
+            return renamed;
         } else {
             String oldPath = oldFile.getAbsolutePath();
             if (TextUtils.isEmpty(oldPath)) {
-                return;
+                return false;
             }
-            renameFile(oldPath, newFile.getAbsolutePath());
+            return renameFile(oldPath, newFile.getAbsolutePath());
         }
     }
 
@@ -659,14 +663,14 @@ public class Record extends WXSDKEngine.DestroyableModule {
      * @param oldname 旧文件路径
      * @param newname 新文件名称和路径
      */
-    private void renameFile(String oldname, String newname) {
+    private boolean renameFile(String oldname, String newname) {
         if (TextUtils.isEmpty(oldname) || TextUtils.isEmpty(newname)) {
-            return;
+            return false;
         }
         //新的文件名必须写
         File newfile = new File(newname);
         File oldfile = new File(oldname);
-        oldfile.renameTo(newfile);
+        boolean renamed = oldfile.renameTo(newfile);
         //刷新文件库
         String[] filePath = {oldname, newname};
         MediaScannerConnection.scanFile(mWXSDKInstance.getContext(), filePath, null, new MediaScannerConnection.OnScanCompletedListener() {
@@ -675,6 +679,7 @@ public class Record extends WXSDKEngine.DestroyableModule {
 
             }
         });
+        return renamed;
     }
 
     @Override

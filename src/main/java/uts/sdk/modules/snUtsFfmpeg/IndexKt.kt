@@ -21,9 +21,11 @@ fun getPath(path: String): String {
     if(path.startsWith("/storage") || path.startsWith("/data")){
         return path
     }
-    // This result is overwritten below; the path actually returned is built from the external
-    // files root.
+    // Other absolute paths and the app's special paths ("_doc/...") take the platform's conversion.
     var realPath = UTSAndroid.convert2AbsFullPath(path)
+    if(path.startsWith("/") || path.startsWith("_")){
+        return realPath
+    }
     // Other paths are resolved against the app's external files root
     val picturesDir = UTSAndroid.getAppContext()!!.getExternalFilesDir("Pictures")!!
     // The parent of the "Pictures" external files directory is the app's external files root, e.g.

@@ -13,11 +13,11 @@ import androidx.core.content.ContextCompat;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.talrabex.uniplugin_contact.bean.ContactBean;
-import com.talrabex.uniplugin_contact.bean.MSMLogBean;
+import com.talrabex.uniplugin_contact.bean.SMSLogBean;
 import com.talrabex.uniplugin_contact.util.CallLogUtil;
 import com.talrabex.uniplugin_contact.util.ContactUtil;
-import com.talrabex.uniplugin_contact.util.MSMLogUtil;
 import com.talrabex.uniplugin_contact.util.PhoneUtil;
+import com.talrabex.uniplugin_contact.util.SMSLogUtil;
 import com.taobao.weex.WXSDKEngine;
 import com.taobao.weex.annotation.JSMethod;
 import com.taobao.weex.bridge.JSCallback;
@@ -47,7 +47,7 @@ public class ContactModule extends WXSDKEngine.DestroyableModule {
         try {
             // A missing permissionList makes getJSONArray return null and the toArray call throw,
             // which is reported as code 1.
-            String[] permissionList = obj.getJSONArray("permissionList").toArray(new String[0]);;
+            String[] permissionList = obj.getJSONArray("permissionList").toArray(new String[0]);
             boolean hasChecked = checkPermission(permissionList);
            ret.put("code", 0);
             ret.put("checked",  hasChecked);
@@ -333,12 +333,12 @@ public class ContactModule extends WXSDKEngine.DestroyableModule {
             }
 
             // Type and param are parsed but not used by the lookup below.
-            List<MSMLogBean> list = new ArrayList<>();
+            List<SMSLogBean> list = new ArrayList<>();
 
             // Every type currently returns all SMS logs
             switch (type){
                 default:
-                    list = MSMLogUtil.getAllMSMLogs(getContext());
+                    list = SMSLogUtil.getAllSMSLogs(getContext());
                     break;
             }
 
@@ -362,7 +362,7 @@ public class ContactModule extends WXSDKEngine.DestroyableModule {
             String[] numbers = obj.getJSONArray("numbers").toArray(new String[0]);
             String message = obj.getString("body");
 
-            MSMLogUtil.sendMSM(numbers, message);
+            SMSLogUtil.sendSMS(numbers, message);
 
             ret.put("code", 0);
             ret.put("message", "发送成功");

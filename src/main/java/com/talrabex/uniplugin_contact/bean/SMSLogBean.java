@@ -3,7 +3,7 @@ package com.talrabex.uniplugin_contact.bean;
 /**
  * One SMS row; type and isRead are the provider's values.
  */
-public class MSMLogBean {
+public class SMSLogBean {
     private String id;
     private String name;
     private String number;
@@ -12,7 +12,7 @@ public class MSMLogBean {
     private Integer type;
     private Integer isRead;
 
-    public MSMLogBean(String id, String name, String number, String content, String date, Integer type, Integer isRead) {
+    public SMSLogBean(String id, String name, String number, String content, String date, Integer type, Integer isRead) {
         this.id = id;
         this.name = name;
         this.number = number;

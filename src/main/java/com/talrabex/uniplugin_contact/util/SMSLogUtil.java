@@ -10,7 +10,7 @@ import android.telephony.SmsManager;
 import androidx.core.content.ContextCompat;
 
 import com.talrabex.uniplugin_contact.bean.ContactBean;
-import com.talrabex.uniplugin_contact.bean.MSMLogBean;
+import com.talrabex.uniplugin_contact.bean.SMSLogBean;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -20,7 +20,7 @@ import java.util.List;
  * 原生短信记录util类，提供查询和发送短信方法
  *
  */
-public class MSMLogUtil {
+public class SMSLogUtil {
     /**
      * ADDRESS holds the other party's number; the name is that number's contact, since PERSON is
      * only a contact id.
@@ -34,13 +34,13 @@ public class MSMLogUtil {
             Telephony.Sms.TYPE,
             Telephony.Sms.READ};
 
-    public static List<MSMLogBean> getAllMSMLogs(Context context) throws Exception {
+    public static List<SMSLogBean> getAllSMSLogs(Context context) throws Exception {
         // Reads the whole SMS provider with no filter. DATE is epoch milliseconds and is formatted
         // like the call log dates.
         Cursor cursor = context.getContentResolver().query(
                 Telephony.Sms.CONTENT_URI, projection, null, null,
                 Telephony.Sms.DEFAULT_SORT_ORDER);
-        List<MSMLogBean> msmLogs = new ArrayList<MSMLogBean>();
+        List<SMSLogBean> smsLogs = new ArrayList<SMSLogBean>();
         // Without leave to read the contacts, or without a number, a message still comes, without a name.
         boolean canReadContacts = ContextCompat.checkSelfPermission(context, Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED;
         while (cursor.moveToNext()) {
@@ -53,14 +53,14 @@ public class MSMLogUtil {
             String date = Utils.formatUTC(cursor.getLong(cursor.getColumnIndex(Telephony.Sms.DATE)),"yyyy-MM-dd HH:mm:ss");
             Integer type = cursor.getInt(cursor.getColumnIndex(Telephony.Sms.TYPE));
             Integer isRead = cursor.getInt(cursor.getColumnIndex(Telephony.Sms.READ));
-            MSMLogBean msmLogBean = new MSMLogBean(id, name, number, content, date, type, isRead);
-            msmLogs.add(msmLogBean);
+            SMSLogBean smsLogBean = new SMSLogBean(id, name, number, content, date, type, isRead);
+            smsLogs.add(smsLogBean);
         }
         cursor.close();
-        return msmLogs;
+        return smsLogs;
     }
 
-    public static void sendMSM(String[] sendTo, String content) throws Exception {
+    public static void sendSMS(String[] sendTo, String content) throws Exception {
         SmsManager smsManager = SmsManager.getDefault();
         // divideMessage splits long content into parts that each fit one SMS. Each part then goes
         // to every recipient as its own message, so recipients get separate messages, not a joined

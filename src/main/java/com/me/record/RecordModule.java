@@ -55,8 +55,7 @@ public class RecordModule extends UniModule {
         optionRecord = options;
         // When permission is missing, the reply comes later from onRequestPermissionsResult or
         // onActivityResult, not here.
-        boolean isGotPermission = this.checkRecordPermission();
-        if (!isGotPermission) {
+        if (!this.checkRecordPermission()) {
             return;
         }
         this.requestRecord();

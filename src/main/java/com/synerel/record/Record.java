@@ -341,7 +341,7 @@ public class Record extends WXSDKEngine.DestroyableModule {
     // 截屏
     private void shotScreen() {
 
-        Bitmap Bmp = Bitmap.createBitmap(shotActivity.getWindow().getDecorView().getRootView().getWidth(),
+        Bitmap bmp = Bitmap.createBitmap(shotActivity.getWindow().getDecorView().getRootView().getWidth(),
                 shotActivity.getWindow().getDecorView().getRootView().getHeight(), Bitmap.Config.ARGB_8888);
 
         View view = shotActivity.getWindow().getDecorView().getRootView();
@@ -352,9 +352,9 @@ public class Record extends WXSDKEngine.DestroyableModule {
         view.buildDrawingCache();
 
         //使用getDrawingCache()方法获取View的视图，创建Bitmap
-        Bmp = view.getDrawingCache();
+        bmp = view.getDrawingCache();
         //创建一个副本防止当前Bitmap被回收
-        Bitmap copyBmp = Bmp.copy(Bitmap.Config.ARGB_8888, false);
+        Bitmap copyBmp = bmp.copy(Bitmap.Config.ARGB_8888, false);
         //存储并通知系统更新文件库
 
         try {
@@ -363,9 +363,8 @@ public class Record extends WXSDKEngine.DestroyableModule {
                 SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMddHHmmssSSS");
                 String date = dateFormat.format(new Date());
                 // 存储
-                String storePath = Environment.getExternalStorageDirectory().getAbsolutePath()
+                shotPath = Environment.getExternalStorageDirectory().getAbsolutePath()
                         + "/" + date + ".jpg";
-                shotPath = storePath;
             }
 
             File file = new File(shotPath);
@@ -377,8 +376,7 @@ public class Record extends WXSDKEngine.DestroyableModule {
             }
             if (!file.exists()) {
                 try {
-                    boolean createNewFile = file.createNewFile();
-                    if (!createNewFile) {
+                    if (!file.createNewFile()) {
                         JSONObject jb = new JSONObject();
                         jb.put("code", "1");
                         jb.put("message", "创建文件失败");
@@ -457,10 +455,10 @@ public class Record extends WXSDKEngine.DestroyableModule {
             filePath = options.getString("path");
         }
         if (mWXSDKInstance != null && mWXSDKInstance.getContext() instanceof Activity) {
-            List fileList = new ArrayList<File>();
+            List<File> fileList = new ArrayList<>();
             getFiles(fileList, filePath);
             if (fileList.size() > 0) {
-                File file = (File) fileList.get(0);
+                File file = fileList.get(0);
                 JSONObject jsonObject = new JSONObject();
                 jsonObject.put("code", "0");
                 jsonObject.put("message", "获取的文件名为：【" + file.getName() + "】");
@@ -566,10 +564,9 @@ public class Record extends WXSDKEngine.DestroyableModule {
         }
     }
 
-    private static String getAndroidId(Context mContext) {
+    private static String getAndroidId(Context context) {
         try {
-            String androidId = Settings.Secure.getString(mContext.getContentResolver(), Settings.Secure.ANDROID_ID);
-            return androidId;
+            return Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
         } catch (Exception e) {
             e.printStackTrace();
             return "";

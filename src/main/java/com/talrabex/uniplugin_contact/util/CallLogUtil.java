@@ -148,16 +148,16 @@ public class CallLogUtil {
                 mostTimesMap.put(number, 1);
             }
         }
-        Iterator<Map.Entry<String, Integer>> mostTimesInterator = mostTimesMap.entrySet().iterator();
+        Iterator<Map.Entry<String, Integer>> mostTimesIterator = mostTimesMap.entrySet().iterator();
         // An empty list has no most frequent number.
-        if (!mostTimesInterator.hasNext()) {
+        if (!mostTimesIterator.hasNext()) {
             return null;
         }
-        Map.Entry<String, Integer> eachTimes = mostTimesInterator.next();
+        Map.Entry<String, Integer> eachTimes = mostTimesIterator.next();
         String mostTimesNumber = eachTimes.getKey();
         int mostTimes = eachTimes.getValue();
-        while (mostTimesInterator.hasNext()) {
-            eachTimes = mostTimesInterator.next();
+        while (mostTimesIterator.hasNext()) {
+            eachTimes = mostTimesIterator.next();
             String eachNumber = eachTimes.getKey();
             int times = eachTimes.getValue();
             // Strict comparison, so a tie keeps whichever number the HashMap iteration met first,
@@ -187,16 +187,16 @@ public class CallLogUtil {
             String number = callLog.getNumber();
             longestDurationMap.put(number, Math.max(callLog.getDuration(), longestDurationMap.getOrDefault(number, 0L)));
         }
-        Iterator<Map.Entry<String, Long>> longestDurationInterator = longestDurationMap.entrySet().iterator();
+        Iterator<Map.Entry<String, Long>> longestDurationIterator = longestDurationMap.entrySet().iterator();
         // As in getMostCalls, an empty list has no longest call.
-        if (!longestDurationInterator.hasNext()) {
+        if (!longestDurationIterator.hasNext()) {
             return null;
         }
-        Map.Entry<String, Long> eachDuration = longestDurationInterator.next();
+        Map.Entry<String, Long> eachDuration = longestDurationIterator.next();
         String longestDurationNumber = eachDuration.getKey();
         long longestDuration = eachDuration.getValue();
-        while (longestDurationInterator.hasNext()) {
-            eachDuration = longestDurationInterator.next();
+        while (longestDurationIterator.hasNext()) {
+            eachDuration = longestDurationIterator.next();
             String eachNumber = eachDuration.getKey();
             long duration = eachDuration.getValue();
             if (longestDuration < duration) {

@@ -22,11 +22,11 @@ public class PhoneUtil {
      * Used as the default region in parse, so numbers without a leading + are read as Chinese
      * numbers.
      */
-    private static String LANGUAGE = "CN";
+    private static String REGION = "CN";
 
     /**
      * countryCode only controls the localisation of the operator name. Parsing always uses the
-     * LANGUAGE region.
+     * REGION.
      */
     public static PhoneBean getPhoneInfo(Context context, String sPhoneNumber, int countryCode) {
         //1.获取工具类（PhoneNumberUtil）
@@ -38,7 +38,7 @@ public class PhoneUtil {
         Phonenumber.PhoneNumber phoneNumber = new Phonenumber.PhoneNumber();
         try {
             //设置一个代表国家的字符串代码，然后解析电话号码
-            phoneNumber = phoneUtil.parse(sPhoneNumber, LANGUAGE);
+            phoneNumber = phoneUtil.parse(sPhoneNumber, REGION);
         } catch (NumberParseException e) {
             // On a parse failure the error text is placed in the first field and the other two
             // fields are empty. This uses a different constructor from the success path.

@@ -18,10 +18,9 @@ internal val addCallLogs = fun (record: UTSJSONObject, callback: ((result: UTSJS
     try {
         val context = UTSAndroid.getAppContext()!!
         val resolver = context.getContentResolver()
-        val numberRaw = record.getString("number") ?: ""
-        val nameRaw = record.getString("name") ?: ""
-        val number = numberRaw
-        if (number.length === 0) {
+        val number = record.getString("number") ?: ""
+        val name = record.getString("name") ?: ""
+        if (number.length == 0) {
             callback(_uO("code" to -1, "message" to "号码不能为空"))
             return
         }
@@ -36,7 +35,7 @@ internal val addCallLogs = fun (record: UTSJSONObject, callback: ((result: UTSJS
         var type = readInt(record, "type", 2)
         val cv = android.content.ContentValues()
         cv.put(android.provider.CallLog.Calls.NUMBER, number)
-        cv.put(android.provider.CallLog.Calls.CACHED_NAME, nameRaw)
+        cv.put(android.provider.CallLog.Calls.CACHED_NAME, name)
         cv.put(android.provider.CallLog.Calls.DATE, date.toLong())
         cv.put(android.provider.CallLog.Calls.DURATION, duration.toLong())
         cv.put(android.provider.CallLog.Calls.TYPE, type.toInt())
@@ -63,7 +62,7 @@ internal val deleteCallLogs = fun (options: UTSJSONObject, callback: ((result: U
         // The id may come as a string or a number under the key "param"; an empty result means
         // nothing was supplied.
         val _id = readParam(options)
-        if (_id.length === 0) {
+        if (_id.length == 0) {
             callback(_uO("code" to -1, "message" to "缺少待删除记录 id"))
             return
         }
@@ -116,7 +115,7 @@ internal fun addCallLogsByJs(record: UTSJSONObject, cb: UTSCallback) {
             cb.invoke(ret)
         }
     }
-    addCallLogs(record!!, cb.fnJS as ((res: UTSJSONObject) -> Unit))
+    addCallLogs(record, cb.fnJS as ((res: UTSJSONObject) -> Unit))
 }
 internal fun deleteCallLogsByJs(options: UTSJSONObject, cb: UTSCallback) {
     if (cb.fnJS === null) {
@@ -124,5 +123,5 @@ internal fun deleteCallLogsByJs(options: UTSJSONObject, cb: UTSCallback) {
             cb.invoke(ret)
         }
     }
-    deleteCallLogs(options!!, cb.fnJS as ((res: UTSJSONObject) -> Unit))
+    deleteCallLogs(options, cb.fnJS as ((res: UTSJSONObject) -> Unit))
 }

@@ -24,7 +24,7 @@ class FFmpegCallback(cb: (result: UTSJSONObject) -> Unit) :FFmpegSessionComplete
             "duration" to sess.getDuration(),
             "createTime" to sess.getCreateTime().getTime(),
             "endTime" to sess.getEndTime().getTime(),
-        ) as UTSJSONObject
+        )
         this.callback(result);
     }
 }

@@ -28,7 +28,7 @@ class FFprobeCallback(cb: (result: UTSJSONObject) -> Unit) :FFprobeSessionComple
             "endTime" to sess.getEndTime().getTime(),
             "isMediaInformation" to sess.isMediaInformation(),
             "allLogsAsString" to sess.getAllLogsAsString()
-        ) as UTSJSONObject
+        )
         this.callback(result);
     }
 }

@@ -22,7 +22,7 @@ fun getPath(path: String): String {
         return path
     }
     // Other absolute paths and the app's special paths ("_doc/...") take the platform's conversion.
-    var realPath = UTSAndroid.convert2AbsFullPath(path)
+    val realPath = UTSAndroid.convert2AbsFullPath(path)
     if(path.startsWith("/") || path.startsWith("_")){
         return realPath
     }
@@ -36,8 +36,7 @@ fun getPath(path: String): String {
     if(!file.parentFile.exists()){
         file.parentFile.mkdirs()
     }
-    realPath = file.absolutePath
-    return realPath
+    return file.absolutePath
 }
 fun executeFFmpeg(
     cmd: String,
@@ -96,8 +95,7 @@ fun getSessions(): UTSArray<Any> {
     val sessions = FFmpegKit.listSessions()
     console.log("size", sessions.size)
     for (i in 0 until sessions.size) {
-        // Every listed session is cast to FFmpegSession; any other session type would throw here.
-        val session: FFmpegSession = (sessions[i] as FFmpegSession)
+        val session: FFmpegSession = sessions[i]
         out.push(
             _uO(
                 "returnCode" to session.getReturnCode()?.getValue(),
@@ -142,7 +140,7 @@ internal fun executeFFmpegByJs(cmd: String, cb: UTSCallback, statCb: UTSCallback
             logCb.invoke(ret)
         }
     }
-    executeFFmpeg(cmd!!, cb.fnJS as ((res: UTSJSONObject) -> Unit), statCb.fnJS as ((res: UTSJSONObject) -> Unit), startCb.fnJS as ((res: UTSJSONObject) -> Unit), logCb.fnJS as ((res: UTSJSONObject) -> Unit))
+    executeFFmpeg(cmd, cb.fnJS as ((res: UTSJSONObject) -> Unit), statCb.fnJS as ((res: UTSJSONObject) -> Unit), startCb.fnJS as ((res: UTSJSONObject) -> Unit), logCb.fnJS as ((res: UTSJSONObject) -> Unit))
 }
 internal fun executeFFprobeByJs(cmd: String, cb: UTSCallback) {
     if (cb.fnJS === null) {
@@ -150,7 +148,7 @@ internal fun executeFFprobeByJs(cmd: String, cb: UTSCallback) {
             cb.invoke(ret)
         }
     }
-    executeFFprobe(cmd!!, cb.fnJS as ((res: UTSJSONObject) -> Unit))
+    executeFFprobe(cmd, cb.fnJS as ((res: UTSJSONObject) -> Unit))
 }
 internal fun getMediaInformationByJs(path: String, cb: UTSCallback, logCb: UTSCallback, timeout: Number = 5000) {
     if (cb.fnJS === null) {
@@ -163,17 +161,17 @@ internal fun getMediaInformationByJs(path: String, cb: UTSCallback, logCb: UTSCa
             logCb.invoke(ret)
         }
     }
-    getMediaInformation(path!!, cb.fnJS as ((res: UTSJSONObject) -> Unit), logCb.fnJS as ((res: UTSJSONObject) -> Unit), timeout!!)
+    getMediaInformation(path, cb.fnJS as ((res: UTSJSONObject) -> Unit), logCb.fnJS as ((res: UTSJSONObject) -> Unit), timeout)
 }
 internal fun cancelAllByJs() {
     cancelAll()
 }
 internal fun calcelByJs(sessionId: Number) {
-    calcel(sessionId!!)
+    calcel(sessionId)
 }
 internal fun getSessionsByJs(): UTSArray<Any> {
     return getSessions()
 }
 internal fun getRealPathByJs(path: String): String {
-    return getRealPath(path!!)
+    return getRealPath(path)
 }

@@ -19,6 +19,6 @@ class MyLogCallback(cb: (res :UTSJSONObject) -> Unit) : LogCallback {
             "sessionId" to log.getSessionId(),
             "level" to log.getLevel().getValue(),
             "message" to log.getMessage()
-        ) as UTSJSONObject)
+        ))
     }
 }

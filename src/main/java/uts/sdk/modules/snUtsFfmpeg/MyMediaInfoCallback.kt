@@ -24,7 +24,7 @@ class MyMediaInfoCallback(cb: (result: UTSJSONObject) -> Unit) :MediaInformation
             "info" to _uO(
                 "allProperties" to sess.getMediaInformation()?.let { JSON.parse(it.getAllProperties().toString()) }
             )
-        ) as UTSJSONObject
+        )
         this.callback(result);
     }
 }

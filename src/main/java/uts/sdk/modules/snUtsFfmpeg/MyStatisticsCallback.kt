@@ -18,7 +18,7 @@ class MyStatisticsCallback : StatisticsCallback {
      * is the output size in bytes.
      */
     public override fun apply(s: Statistics) {
-        callback?.invoke(
+        callback.invoke(
             _uO(
                 "sessionId" to s.getSessionId(),
                 "speed" to s.getSpeed(),

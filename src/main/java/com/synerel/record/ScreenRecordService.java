@@ -18,9 +18,7 @@ import android.text.TextUtils;
 import java.io.File;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Date;
-import java.util.List;
 
 /**
  * Records the screen from the MediaProjection into a MediaRecorder, with the settings in CommonUtil.
@@ -34,7 +32,6 @@ public class ScreenRecordService extends Service {
 
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final Runnable maxMinuteStop = this::stopRecord;
-    private final List<ScreenUtil.RecordListener> recordListeners = new ArrayList<>();
     private MediaProjection mediaProjection;
     private MediaRecorder mediaRecorder;
     private VirtualDisplay virtualDisplay;
@@ -50,12 +47,6 @@ public class ScreenRecordService extends Service {
     @Override
     public IBinder onBind(Intent intent) {
         return new RecordBinder();
-    }
-
-    public void addRecordListener(ScreenUtil.RecordListener listener) {
-        if (!recordListeners.contains(listener)) {
-            recordListeners.add(listener);
-        }
     }
 
     public String getRecordFilePath() {
@@ -109,7 +100,7 @@ public class ScreenRecordService extends Service {
                 DisplayManager.VIRTUAL_DISPLAY_FLAG_AUTO_MIRROR, mediaRecorder.getSurface(), null, null);
         mediaRecorder.start();
         running = true;
-        for (ScreenUtil.RecordListener listener : recordListeners) {
+        for (ScreenUtil.RecordListener listener : ScreenUtil.recordListeners) {
             listener.onStartRecord();
         }
         if (CommonUtil.getMaxMinute() > 0) {
@@ -130,7 +121,7 @@ public class ScreenRecordService extends Service {
             virtualDisplay.release();
             mediaProjection.stop();
         }
-        for (ScreenUtil.RecordListener listener : recordListeners) {
+        for (ScreenUtil.RecordListener listener : ScreenUtil.recordListeners) {
             listener.onStopRecord(recordFilePath);
         }
     }

@@ -14,7 +14,7 @@ import java.util.List;
 public class ScreenUtil {
 
     private static ScreenRecordService screenService;
-    private static final List<RecordListener> recordListeners = new ArrayList<>();
+    static final List<RecordListener> recordListeners = new ArrayList<>();
 
     public interface RecordListener {
         void onStartRecord();
@@ -30,20 +30,11 @@ public class ScreenUtil {
 
     public static void setScreenService(ScreenRecordService service) {
         screenService = service;
-        if (service != null) {
-            for (RecordListener listener : recordListeners) {
-                service.addRecordListener(listener);
-            }
-        }
     }
 
     public static void addRecordListener(RecordListener listener) {
-        if (recordListeners.contains(listener)) {
-            return;
-        }
-        recordListeners.add(listener);
-        if (screenService != null) {
-            screenService.addRecordListener(listener);
+        if (!recordListeners.contains(listener)) {
+            recordListeners.add(listener);
         }
     }
 

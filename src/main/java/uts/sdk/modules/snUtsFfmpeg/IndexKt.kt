@@ -22,9 +22,8 @@ fun getPath(path: String): String {
         return path
     }
     // Other absolute paths and the app's special paths ("_doc/...") take the platform's conversion.
-    val realPath = UTSAndroid.convert2AbsFullPath(path)
     if(path.startsWith("/") || path.startsWith("_")){
-        return realPath
+        return UTSAndroid.convert2AbsFullPath(path)
     }
     // Other paths are resolved against the app's external files root
     val picturesDir = UTSAndroid.getAppContext()!!.getExternalFilesDir("Pictures")!!

@@ -40,15 +40,16 @@ public class RecordService extends Service {
         int height = metrics.heightPixels / ratio & ~1;
         int frame = intent.getIntExtra("frame", 0);
 
+        boolean isAudio = intent.getBooleanExtra("isAudio", false);
         recorder = new MediaRecorder();
-        if (intent.getBooleanExtra("isAudio", false)) {
+        if (isAudio) {
             recorder.setAudioSource(MediaRecorder.AudioSource.MIC);
         }
         recorder.setVideoSource(MediaRecorder.VideoSource.SURFACE);
         recorder.setOutputFormat(MediaRecorder.OutputFormat.MPEG_4);
         recorder.setOutputFile(intent.getStringExtra("recordPath"));
         recorder.setVideoEncoder(MediaRecorder.VideoEncoder.H264);
-        if (intent.getBooleanExtra("isAudio", false)) {
+        if (isAudio) {
             recorder.setAudioEncoder(MediaRecorder.AudioEncoder.AAC);
         }
         recorder.setVideoSize(width, height);
